@@ -1,0 +1,429 @@
+package org.dorvonix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+import android.widget.ViewFlipper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.dorvonix.OTTPPrefs_;
+import org.dorvonix.R;
+import org.dorvonix.adapter.ArchiveListAdapter;
+import org.dorvonix.fragment.ArchiveFragment;
+import org.dorvonix.fragment.tv.TvSettingsFragment;
+import org.dorvonix.model.ArchiveEntry;
+import org.dorvonix.model.ChannelGroup;
+import org.dorvonix.utils.PlaylistLoader;
+import org.dorvonix.utils.TVFontSizeUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The test playlist: Info (News) and Adult (Night, censored); News has an ended, a current and a next programme. */
+@RunWith(RobolectricTestRunner.class)
+public class TvActivityTest {
+
+    private static final long NOW = System.currentTimeMillis() / 1000;
+    private static final String NEWS = "http://localhost/news";
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+    private final Application mApplication = RuntimeEnvironment.getApplication();
+    private final OTTPPrefs_ mPrefs = new OTTPPrefs_(mApplication);
+    private TvActivity_ mActivity;
+
+    private String file(String name, String text) throws Exception {
+        File file = new File(mFolder.getRoot(), name);
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file.toURI().toString();
+    }
+
+    private String playlist() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ENGLISH);
+        String guide = "<tv>";
+        String[] titles = {"Next", "Old", "Now"};
+        long[] starts = {NOW + 1800, NOW - 5400, NOW - 1800};
+        for (int i = 0; i < 3; i++) {
+            guide += "<programme start=\"" + format.format(new Date(starts[i] * 1000)) + "\" stop=\"" + format.format(new Date(starts[i] * 1000 + 3600000))
+                    + "\" channel=\"news\"><title>" + titles[i] + "</title><desc>About " + titles[i] + "</desc></programme>";
+        }
+        return file("list.m3u", "#EXTM3U url-tvg=\"" + file("guide.xml", guide + "</tv>") + "\"\n#EXTINF:-1 tvg-id=\"news\" group-title=\"Info\",News\n"
+                + NEWS + "\n#EXTINF:-1 tvg-id=\"night\" group-title=\"Adult\" censored=\"1\",Night\nhttp://localhost/night\n");
+    }
+
+    /** Starts the TV screen, on the test playlist when asked, and waits until the playlist is loaded. */
+    private void start(boolean withPlaylist) throws Exception {
+        if (withPlaylist) {
+            mPrefs.playlist().put(playlist());
+        }
+        mActivity = Robolectric.buildActivity(TvActivity_.class).setup().get();
+        waitForPlaylist();
+    }
+
+    private void waitForPlaylist() throws Exception {
+        for (int i = 0; i < 200 && mPrefs.playlist().get().length() > 0 && ((ListView) view(R.id.lv_categories)).getCount() < 2; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private void startPlayingNews() throws Exception {
+        start(true);
+        click(R.id.lv_categories, 0);
+        click(R.id.lv_channels, 0);
+    }
+
+    private TvSettingsFragment openSettings() throws Exception {
+        start(true);
+        click(R.id.lv_categories, ((ListView) view(R.id.lv_categories)).getCount() - 1);
+        return (TvSettingsFragment) mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View view(int id) {
+        return mActivity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private void click(int list, int position) {
+        ((ListView) view(list)).performItemClick(null, position, 0);
+        idle();
+    }
+
+    private Object row(int list, int position) {
+        return ((ListView) view(list)).getItemAtPosition(position);
+    }
+
+    private boolean shown(int id) {
+        return view(id).getVisibility() == View.VISIBLE;
+    }
+
+    private boolean menuShows(Class<?> type) {
+        return type.isInstance(mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content));
+    }
+
+    private String playing() {
+        return shadowOf((VideoView) view(R.id.vv_content)).getVideoURIString();
+    }
+
+    @Test
+    public void loaderReadsGroupsInOrderWithTheirGuides() throws Exception {
+        List<ChannelGroup> groups = PlaylistLoader.load(playlist(), "");
+        assertEquals("Info Adult", groups.get(0).getTitle() + " " + groups.get(1).getTitle());
+        assertTrue(!groups.get(0).getChannels().get(0).isProtected() && groups.get(1).getChannels().get(0).isProtected());
+        List<ArchiveEntry> news = groups.get(0).getChannels().get(0).getProgrammes();
+        assertEquals("Old Now Next", news.get(0).getName() + " " + news.get(1).getName() + " " + news.get(2).getName());
+        assertEquals(NOW - 1800, news.get(1).getTimeFrom());
+        assertTrue(groups.get(1).getChannels().get(0).getProgrammes().isEmpty());
+        ChannelGroup plain = PlaylistLoader.load(file("plain.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"A, B\",Plain, one\n" + NEWS), null).get(0);
+        assertEquals("A, B Plain, one " + NEWS, plain.getTitle() + " " + plain.getChannels().get(0).getName() + " " + plain.getChannels().get(0).getUrl());
+    }
+
+    @Test
+    public void loaderSendsTheKey() throws Exception {
+        String[] query = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            query[0] = exchange.getRequestURI().getRawQuery();
+            exchange.sendResponseHeaders(200, 0);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PlaylistLoader.load("http://localhost:" + server.getAddress().getPort() + "/list.m3u?a=1", "k&1");
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("a=1&key=k%261", query[0]);
+    }
+
+    @Test
+    public void durationsAndFontSizes() {
+        assertEquals("1:30 0:05", new ArchiveEntry("", "", 0, 5400).getDurationString() + " " + new ArchiveEntry("", "", 0, 300).getDurationString());
+        TVFontSizeUtils sizes = TVFontSizeUtils.getInstance();
+        mPrefs.font().put(0);
+        sizes.init(mApplication);
+        float text = sizes.baseFontSize();
+        int row = sizes.adjustedCategoryRowHeight();
+        mPrefs.font().put(2);
+        sizes.init(mApplication);
+        assertTrue(sizes.baseFontSize() > text && sizes.adjustedCategoryRowHeight() > row);
+    }
+
+    @Test
+    public void startWithoutPlaylistOpensTheSettings() throws Exception {
+        start(false);
+        assertTrue(shown(R.id.tv_settings_required) && shown(R.id.vg_menu) && menuShows(TvSettingsFragment.class));
+    }
+
+    @Test
+    public void startListsGroupsFavoritesAndSettings() throws Exception {
+        mPrefs.favorites().put("http://localhost/night");
+        start(true);
+        assertEquals("Favorites", ((ChannelGroup) row(R.id.lv_categories, 2)).getTitle());
+        assertEquals(4, ((ListView) view(R.id.lv_categories)).getCount());
+        assertFalse(shown(R.id.vg_tuning));
+        click(R.id.lv_categories, 3);
+        assertTrue(menuShows(TvSettingsFragment.class));
+    }
+
+    @Test
+    public void channelPlaysWithItsGuideAndProgrammes() throws Exception {
+        mPrefs.listMode().put(2);
+        startPlayingNews();
+        assertEquals("News - Now", row(R.id.lv_channels, 0));
+        assertEquals(NEWS, playing());
+        assertEquals("News: Now Next", mActivity.mNameTextView.getText() + " " + mActivity.mNameNextTextView.getText());
+        assertEquals(NEWS, mPrefs.lastChannel().get());
+        assertTrue(menuShows(ArchiveFragment.class) && shown(R.id.vg_tuning));
+        shadowOf(mActivity.mVideoView).getOnPreparedListener().onPrepared(null);
+        assertFalse(shown(R.id.vg_tuning));
+    }
+
+    @Test
+    public void protectedChannelPlaysOnlyWithThePin() throws Exception {
+        mPrefs.parental().put(true);
+        start(true);
+        click(R.id.lv_categories, 1);
+        for (String pin : new String[] {"", "1234", "0000"}) {
+            assertNull(playing());
+            click(R.id.lv_channels, 0);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(pin);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals("http://localhost/night", playing());
+    }
+
+    @Test
+    public void favoritesButtonTogglesThePlayingChannel() throws Exception {
+        startPlayingNews();
+        click(R.id.ib_favorites);
+        assertTrue(shown(R.id.tv_favorites_info) && mPrefs.favorites().get().contains(NEWS));
+        assertEquals("Favorites", ((ChannelGroup) row(R.id.lv_categories, 2)).getTitle());
+        click(R.id.ib_favorites);
+        assertFalse(mPrefs.favorites().get().contains(NEWS));
+        assertEquals(3, ((ListView) view(R.id.lv_categories)).getCount());
+    }
+
+    @Test
+    public void menuResizePlayPauseAndDescription() throws Exception {
+        startPlayingNews();
+        click(R.id.ib_menu);
+        assertFalse(shown(R.id.vg_menu) || shown(R.id.vg_dark_overlay));
+        click(R.id.ib_menu);
+        assertTrue(shown(R.id.vg_menu) && shown(R.id.vg_dark_overlay));
+        click(R.id.ib_resize);
+        assertEquals(1, (int) mPrefs.mode().get());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, mActivity.mVideoView.getLayoutParams().height);
+        click(R.id.ib_play_pause);
+        assertFalse(mActivity.mVideoView.isPlaying());
+        click(R.id.ib_play_pause);
+        assertTrue(mActivity.mVideoView.isPlaying());
+        click(R.id.iv_description_touch);
+        assertTrue(shown(R.id.vg_description) && text(R.id.tv_description_text).equals("About Now"));
+        click(R.id.iv_description_touch);
+        assertFalse(shown(R.id.vg_description));
+    }
+
+    @Test
+    public void tickMovesTheTimeBarAndTheClocks() throws Exception {
+        startPlayingNews();
+        click(R.id.lv_categories, 2);
+        TextView clock = (TextView) mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content).getView().findViewById(R.id.tv_small_clock);
+        clock.setText("");
+        mActivity.refreshProgress();
+        idle();
+        assertTrue(Math.abs(mActivity.mTimeSeek.getProgress() - 1800) < 300 && mActivity.mTimeSeek.getMax() == 3600);
+        assertEquals(5, mActivity.mSmallClockTextView.length());
+        assertEquals(5, clock.length());
+        mPrefs.clock().put(false);
+        mActivity.refreshProgress();
+        idle();
+        assertFalse(shown(R.id.vg_top_panel_clock));
+    }
+
+    @Test
+    public void emulationPlaysTheLastChannelAtStart() throws Exception {
+        mPrefs.emulation().put(true);
+        mPrefs.lastChannel().put(NEWS);
+        start(true);
+        assertEquals(NEWS, playing());
+        assertFalse(shown(R.id.vg_menu));
+    }
+
+    @Test
+    public void restoredScreenPlaysTheArchiveAgain() throws Exception {
+        startPlayingNews();
+        click(R.id.bt_archive_mode);
+        click(R.id.lv_archive, 0);
+        Bundle state = new Bundle();
+        mActivity.onSaveInstanceState(state);
+        mActivity = Robolectric.buildActivity(TvActivity_.class).setup(state).get();
+        waitForPlaylist();
+        assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 5400) + "&"));
+    }
+
+    @Test
+    public void guideSwitchesBetweenComingAndArchive() throws Exception {
+        start(true);
+        click(R.id.lv_categories, 0);
+        ListView channels = (ListView) view(R.id.lv_channels);
+        channels.getOnItemSelectedListener().onItemSelected(channels, null, 0, 0);
+        idle();
+        assertNull(playing());
+        assertEquals("Now", ((ArchiveEntry) row(R.id.lv_archive, 0)).getName());
+        assertEquals(2, ((ListView) view(R.id.lv_archive)).getCount());
+        click(R.id.bt_archive_mode);
+        assertEquals("Old", ((ArchiveEntry) row(R.id.lv_archive, 0)).getName());
+        assertEquals(1, ((ListView) view(R.id.lv_archive)).getCount());
+    }
+
+    @Test
+    public void guideRowsPlayLiveOrFromTheArchive() throws Exception {
+        startPlayingNews();
+        click(R.id.lv_archive, 1);
+        assertEquals(NEWS, playing());
+        click(R.id.bt_archive_mode);
+        click(R.id.lv_archive, 0);
+        assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 5400) + "&lutc="));
+        SeekBar bar = mActivity.mTimeSeek;
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(600);
+        seek.onProgressChanged(bar, 600, true);
+        assertTrue(bar.isEnabled() && shown(R.id.tv_seek_info));
+        seek.onStopTrackingTouch(bar);
+        assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 4800) + "&"));
+    }
+
+    @Test
+    public void archiveRowsShowNowPlannedAndDone() {
+        ArchiveListAdapter adapter = new ArchiveListAdapter(mApplication, Arrays.asList(new ArchiveEntry("", "", NOW - 60, NOW + 60),
+                new ArchiveEntry("", "", NOW + 60, NOW + 120), new ArchiveEntry("", "", NOW - 120, NOW - 60)), ArchiveFragment.Mode.NEW);
+        int[] icons = {R.drawable.ic_play_small, R.drawable.ic_plan, R.drawable.ic_done};
+        for (int i = 0; i < 3; i++) {
+            View row = adapter.getView(i, null, null);
+            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
+            assertEquals(i == 0, row.findViewById(R.id.sb_time).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void settingsOpenWithTheSavedValues() throws Exception {
+        mPrefs.key().put("k1");
+        mPrefs.mode().put(1);
+        mPrefs.listMode().put(2);
+        mPrefs.parental().put(true);
+        openSettings();
+        assertTrue(shown(R.id.vg_auto_settings) && !shown(R.id.sv_manual_settings) && view(R.id.bt_change).isFocused());
+        assertTrue(view(R.id.ib_mode2).isSelected() && !view(R.id.ib_mode1).isSelected());
+        assertEquals(2, ((ViewFlipper) view(R.id.vf_list_modes)).getDisplayedChild());
+        assertEquals("k1 ON OFF 0000", text(R.id.tv_key_auto) + " " + text(R.id.bt_parent_switch) + " " + text(R.id.bt_autostart_switch) + " " + text(R.id.tv_pin));
+        click(R.id.bt_change);
+        assertTrue(shown(R.id.sv_manual_settings) && !shown(R.id.vg_auto_settings));
+        assertEquals(mPrefs.playlist().get(), text(R.id.et_playlist));
+    }
+
+    @Test
+    public void settingsChoicesShowAtOnceAndSaveStoresAndAppliesThem() throws Exception {
+        openSettings();
+        float size = ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize();
+        for (int id : new int[] {R.id.ib_mode3, R.id.ib_list2, R.id.ib_scheme5, R.id.bt_font3, R.id.bt_clock_switch,
+                R.id.bt_autostart_switch, R.id.bt_emulation_switch, R.id.bt_parent_switch}) {
+            click(id);
+        }
+        assertTrue(view(R.id.ib_scheme5).isSelected() && !view(R.id.ib_scheme1).isSelected() && ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize() > size);
+        assertEquals(1, ((ViewFlipper) view(R.id.vf_list_modes)).getDisplayedChild());
+        assertEquals("OFF ON", text(R.id.bt_clock_switch) + " " + text(R.id.bt_emulation_switch));
+        assertFalse(mPrefs.listMode().exists());
+        click(R.id.bt_save);
+        assertEquals("2 1 4 2", mPrefs.mode().get() + " " + mPrefs.listMode().get() + " " + mPrefs.scheme().get() + " " + mPrefs.font().get());
+        assertTrue(!mPrefs.clock().get() && mPrefs.autostart().get() && mPrefs.emulation().get() && mPrefs.parental().get());
+        assertFalse(menuShows(TvSettingsFragment.class) || shown(R.id.vg_top_panel_clock));
+    }
+
+    @Test
+    public void saveWithoutPlaylistShowsAnErrorAndStoresNothingThenLoadsTheNewOne() throws Exception {
+        start(false);
+        click(R.id.bt_clock_switch);
+        click(R.id.bt_save);
+        assertNotNull(((EditText) view(R.id.et_playlist)).getError());
+        assertFalse(mPrefs.playlist().exists() || mPrefs.clock().exists());
+        ((EditText) view(R.id.et_playlist)).setText(playlist());
+        click(R.id.bt_save);
+        waitForPlaylist();
+        assertEquals(3, ((ListView) view(R.id.lv_categories)).getCount());
+        assertFalse(shown(R.id.tv_settings_required));
+    }
+
+    @Test
+    public void helpShowsAndGivesTheFocusBackToChange() throws Exception {
+        openSettings();
+        click(R.id.bt_help2);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mActivity.getString(R.string.help_parental), shadowOf(dialog).getMessage().toString());
+        view(R.id.bt_save).requestFocus();
+        dialog.dismiss();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(view(R.id.bt_change).isFocused());
+    }
+
+    @Test
+    public void bootStartsTheTvScreenOnlyWithAutostart() {
+        mApplication.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertNull(shadowOf(mApplication).getNextStartedActivity());
+        mPrefs.autostart().put(true);
+        mApplication.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(TvActivity_.class.getName(), shadowOf(mApplication).getNextStartedActivity().getComponent().getClassName());
+    }
+
+}

@@ -1,0 +1,47 @@
+#!/usr/bin/env python3
+# Stand-in for the IPTV provider: serves an M3U playlist at /playlist.m3u and an XMLTV guide at
+# /guide.xml whose programmes it lays hour by hour around the current time, and prints each request
+# line. Stream URLs point here too; nothing answers them.
+# Usage: python3 stubs/provider.py [port]   (8000 when none is given)
+import sys
+import time
+from http.server import BaseHTTPRequestHandler, HTTPServer
+
+CHANNELS = [('news', 'News 24', 'Info', ''), ('weather', 'Weather', 'Info', ''),
+            ('movies', 'Movies', 'Cinema', ''), ('night', 'Night Club', 'Cinema', ' censored="1"')]
+
+
+def stamp(t):
+    return time.strftime('%Y%m%d%H%M%S +0000', time.gmtime(t))
+
+
+class Provider(BaseHTTPRequestHandler):
+    def do_GET(self):
+        base = 'http://localhost:%d' % self.server.server_port
+        if self.path.split('?')[0] == '/playlist.m3u':
+            body = '#EXTM3U url-tvg="%s/guide.xml"\n' % base + ''.join(
+                '#EXTINF:-1 tvg-id="%s" group-title="%s"%s,%s\n%s/stream/%s\n' % (i, g, c, n, base, i)
+                for i, n, g, c in CHANNELS)
+        elif self.path == '/guide.xml':
+            hour = int(time.time()) // 3600 * 3600
+            body = '<?xml version="1.0" encoding="UTF-8"?>\n<tv>\n%s</tv>\n' % ''.join(
+                '<programme start="%s" stop="%s" channel="%s"><title>%s at %s</title><desc>%s, hour %d</desc></programme>\n'
+                % (stamp(t), stamp(t + 3600), i, n, time.strftime('%H:00 UTC', time.gmtime(t)), n, k)
+                for i, n, g, c in CHANNELS for k, t in enumerate(range(hour - 3 * 3600, hour + 4 * 3600, 3600)))
+        else:
+            self.send_error(404)
+            return
+        data = body.encode('utf-8')
+        self.send_response(200)
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def log_message(self, format, *args):
+        print(self.requestline, flush=True)
+
+
+if __name__ == '__main__':
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 8000
+    print('Playlist: http://localhost:%d/playlist.m3u' % port, flush=True)
+    HTTPServer(('localhost', port), Provider).serve_forever()
