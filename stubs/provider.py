@@ -1,8 +1,7 @@
 #!/usr/bin/env python3
-# Stand-in for the IPTV provider: serves an M3U playlist at /playlist.m3u and an XMLTV guide at
-# /guide.xml whose programmes it lays hour by hour around the current time, and prints each request
-# line. Stream URLs point here too; nothing answers them.
-# Usage: python3 stubs/provider.py [port]   (8000 when none is given)
+# Stand-in for the IPTV provider: serves an M3U playlist at /playlist.m3u and an XMLTV guide at /guide.xml,
+# its programmes laid hour by hour around the current time, and prints each request line. Streams point
+# here too; nothing answers them. Usage: python3 stubs/provider.py [port]  (8000 when none is given)
 import sys
 import time
 from http.server import BaseHTTPRequestHandler, HTTPServer
@@ -18,24 +17,20 @@ def stamp(t):
 class Provider(BaseHTTPRequestHandler):
     def do_GET(self):
         base = 'http://localhost:%d' % self.server.server_port
+        hour = int(time.time()) // 3600 * 3600
         if self.path.split('?')[0] == '/playlist.m3u':
             body = '#EXTM3U url-tvg="%s/guide.xml"\n' % base + ''.join(
-                '#EXTINF:-1 tvg-id="%s" group-title="%s"%s,%s\n%s/stream/%s\n' % (i, g, c, n, base, i)
-                for i, n, g, c in CHANNELS)
+                '#EXTINF:-1 tvg-id="%s" group-title="%s"%s,%s\n%s/stream/%s\n' % (i, g, c, n, base, i) for i, n, g, c in CHANNELS)
         elif self.path == '/guide.xml':
-            hour = int(time.time()) // 3600 * 3600
-            body = '<?xml version="1.0" encoding="UTF-8"?>\n<tv>\n%s</tv>\n' % ''.join(
-                '<programme start="%s" stop="%s" channel="%s"><title>%s at %s</title><desc>%s, hour %d</desc></programme>\n'
-                % (stamp(t), stamp(t + 3600), i, n, time.strftime('%H:00 UTC', time.gmtime(t)), n, k)
-                for i, n, g, c in CHANNELS for k, t in enumerate(range(hour - 3 * 3600, hour + 4 * 3600, 3600)))
+            body = '<tv>\n%s</tv>\n' % ''.join(
+                '<programme start="%s" stop="%s" channel="%s"><title>%s at %s</title><desc>%s</desc></programme>\n'
+                % (stamp(t), stamp(t + 3600), i, n, time.strftime('%H:00 UTC', time.gmtime(t)), g)
+                for i, n, g, c in CHANNELS for t in range(hour - 3 * 3600, hour + 4 * 3600, 3600))
         else:
-            self.send_error(404)
-            return
-        data = body.encode('utf-8')
+            return self.send_error(404)
         self.send_response(200)
-        self.send_header('Content-Length', str(len(data)))
         self.end_headers()
-        self.wfile.write(data)
+        self.wfile.write(body.encode('utf-8'))
 
     def log_message(self, format, *args):
         print(self.requestline, flush=True)

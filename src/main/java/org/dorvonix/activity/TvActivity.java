@@ -54,7 +54,8 @@ import org.dorvonix.utils.TVFontSizeUtils;
 
 public class TvActivity
     extends Activity
-    implements ChannelSelector, ChannelSelectorCallback, CategorySelector, SettingsDialogCaller, TimeListener, ProgressCallback
+    implements ChannelSelector, ChannelSelectorCallback, CategorySelector, SettingsDialogCaller, TimeListener, ProgressCallback,
+        AdapterView.OnItemSelectedListener, SeekBar.OnSeekBarChangeListener
 {
 
     private static final SimpleDateFormat mSDF_time = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
@@ -114,51 +115,18 @@ public class TvActivity
             categorySelected();
         });
         mChannelsList.setOnItemClickListener((parent, view, position, id) -> selected(mCategory.getChannels().get(position), true));
-        mChannelsList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selected(mCategory.getChannels().get(position), false);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-
-        });
+        mChannelsList.setOnItemSelectedListener(this);
         mPlayPauseButton.setOnClickListener(view -> onPlayPauseClicked());
         mVideoView.setOnPreparedListener(player -> show(mTuningGroup, false));
-        mTimeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mSeekHintTextView.setText(time(mCurrentEntry.getTimeFrom() + progress));
-                show(mSeekHintTextView, fromUser);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                mSeeking = true;
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                mSeeking = false;
-                show(mSeekHintTextView, false);
-                play(mPlayingChannel, mCurrentEntry.getTimeFrom() + seekBar.getProgress());
-            }
-
-        });
+        mTimeSeek.setOnSeekBarChangeListener(this);
         applyMode();
         mTimer.schedule(new TimerTask() {
-
             @Override
             public void run() {
                 refreshProgress();
             }
-
         }, 0, 1000);
-        if (mPrefs.playlist().get().length() == 0) {
+        if (mPrefs.playlist().get().isEmpty()) {
             show(mSettingsRequiredView, true);
             refreshCategories();
             showMenu(true);
@@ -240,6 +208,15 @@ public class TvActivity
     }
 
     @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        selected(mCategory.getChannels().get(position), false);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    @Override
     public void selected(Channel channel, boolean needOpen) {
         mSelectedChannel = channel;
         showContent(new ArchiveFragment().setChannel(channel));
@@ -260,13 +237,12 @@ public class TvActivity
     public void askParentalPassword(final Channel channel) {
         final EditText pin = new EditText(this);
         pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        new AlertDialog.Builder(this).setTitle(R.string.enter_pin).setView(pin)
+        new AlertDialog.Builder(this).setTitle(R.string.enter_pin).setView(pin).setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (pin.getText().toString().equals(mPrefs.pin().get())) {
                         play(channel, 0);
                     }
-                })
-                .setNegativeButton(android.R.string.cancel, null).show();
+                }).show();
     }
 
     @Override
@@ -296,6 +272,7 @@ public class TvActivity
         showInfo();
     }
 
+    /** The programme at the playing position and the next one, and the time bar. */
     private void showInfo() {
         long now = (mArchiveBase == 0) ? System.currentTimeMillis() / 1000 : mArchiveProgress;
         List<ArchiveEntry> entries = mPlayingChannel.getProgrammes(false, now);
@@ -310,7 +287,7 @@ public class TvActivity
         }
     }
 
-    private void showEntry(ArchiveEntry entry, TextView name, TextView from, TextView dash, TextView to) {
+    private static void showEntry(ArchiveEntry entry, TextView name, TextView from, TextView dash, TextView to) {
         name.setText((entry == null) ? "" : entry.getName());
         from.setText((entry == null) ? "" : time(entry.getTimeFrom()));
         to.setText((entry == null) ? "" : time(entry.getTimeTo()));
@@ -319,6 +296,24 @@ public class TvActivity
 
     private static String time(long seconds) {
         return mSDF_time.format(new Date(seconds * 1000L));
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        mSeekHintTextView.setText(time(mCurrentEntry.getTimeFrom() + progress));
+        show(mSeekHintTextView, fromUser);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        mSeeking = true;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        mSeeking = false;
+        show(mSeekHintTextView, false);
+        play(mPlayingChannel, mCurrentEntry.getTimeFrom() + seekBar.getProgress());
     }
 
     public void refreshProgress() {
@@ -333,9 +328,8 @@ public class TvActivity
 
     @Override
     public void updateTime() {
-        Date now = new Date();
-        mSmallClockTextView.setText(mSDF_time.format(now));
-        mSmallDateTextView.setText(mSDF_date.format(now));
+        mSmallClockTextView.setText(mSDF_time.format(new Date()));
+        mSmallDateTextView.setText(mSDF_date.format(new Date()));
         show(mTopClockGroup, mPrefs.clock().get());
         if (content() instanceof TimeListener) {
             ((TimeListener) content()).updateTime();
@@ -376,11 +370,10 @@ public class TvActivity
     void onPlayPauseClicked() {
         if (mVideoView.isPlaying()) {
             mVideoView.pause();
-            mPlayPauseButton.setImageResource(R.drawable.ic_play);
         } else {
             mVideoView.start();
-            mPlayPauseButton.setImageResource(R.drawable.ic_pause);
         }
+        mPlayPauseButton.setImageResource(mVideoView.isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play);
     }
 
     void onDescriptionTouchCliked() {
@@ -436,6 +429,7 @@ public class TvActivity
         getFragmentManager().beginTransaction().replace(R.id.fl_menu_content, fragment).commit();
     }
 
+    /** The guide or the settings, whichever the menu shows. */
     private Fragment content() {
         return getFragmentManager().findFragmentById(R.id.fl_menu_content);
     }

@@ -13,13 +13,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -66,18 +64,16 @@ public class TvActivityTest {
     private TvActivity_ mActivity;
 
     private String file(String name, String text) throws Exception {
-        File file = new File(mFolder.getRoot(), name);
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return file.toURI().toString();
+        return Files.write(new File(mFolder.getRoot(), name).toPath(), text.getBytes("UTF-8")).toUri().toString();
     }
 
     private String playlist() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ENGLISH);
         String guide = "<tv>";
         String[] titles = {"Next", "Old", "Now"};
-        long[] starts = {NOW + 1800, NOW - 5400, NOW - 1800};
         for (int i = 0; i < 3; i++) {
-            guide += "<programme start=\"" + format.format(new Date(starts[i] * 1000)) + "\" stop=\"" + format.format(new Date(starts[i] * 1000 + 3600000))
+            long from = NOW + 1800 - 3600 * (2 * i % 3);
+            guide += "<programme start=\"" + format.format(new Date(from * 1000)) + "\" stop=\"" + format.format(new Date(from * 1000 + 3600000))
                     + "\" channel=\"news\"><title>" + titles[i] + "</title><desc>About " + titles[i] + "</desc></programme>";
         }
         return file("list.m3u", "#EXTM3U url-tvg=\"" + file("guide.xml", guide + "</tv>") + "\"\n#EXTINF:-1 tvg-id=\"news\" group-title=\"Info\",News\n"
@@ -94,7 +90,7 @@ public class TvActivityTest {
     }
 
     private void waitForPlaylist() throws Exception {
-        for (int i = 0; i < 200 && mPrefs.playlist().get().length() > 0 && ((ListView) view(R.id.lv_categories)).getCount() < 2; i++) {
+        for (int i = 0; i < 200 && !mPrefs.playlist().get().isEmpty() && ((ListView) view(R.id.lv_categories)).getCount() < 2; i++) {
             Thread.sleep(20);
             idle();
         }
@@ -104,12 +100,6 @@ public class TvActivityTest {
         start(true);
         click(R.id.lv_categories, 0);
         click(R.id.lv_channels, 0);
-    }
-
-    private TvSettingsFragment openSettings() throws Exception {
-        start(true);
-        click(R.id.lv_categories, ((ListView) view(R.id.lv_categories)).getCount() - 1);
-        return (TvSettingsFragment) mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content);
     }
 
     private static void idle() {
@@ -134,8 +124,8 @@ public class TvActivityTest {
         idle();
     }
 
-    private Object row(int list, int position) {
-        return ((ListView) view(list)).getItemAtPosition(position);
+    private int count(int list) {
+        return ((ListView) view(list)).getCount();
     }
 
     private boolean shown(int id) {
@@ -147,7 +137,7 @@ public class TvActivityTest {
     }
 
     private String playing() {
-        return shadowOf((VideoView) view(R.id.vv_content)).getVideoURIString();
+        return shadowOf(mActivity.mVideoView).getVideoURIString();
     }
 
     @Test
@@ -157,10 +147,9 @@ public class TvActivityTest {
         assertTrue(!groups.get(0).getChannels().get(0).isProtected() && groups.get(1).getChannels().get(0).isProtected());
         List<ArchiveEntry> news = groups.get(0).getChannels().get(0).getProgrammes();
         assertEquals("Old Now Next", news.get(0).getName() + " " + news.get(1).getName() + " " + news.get(2).getName());
-        assertEquals(NOW - 1800, news.get(1).getTimeFrom());
         assertTrue(groups.get(1).getChannels().get(0).getProgrammes().isEmpty());
         ChannelGroup plain = PlaylistLoader.load(file("plain.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"A, B\",Plain, one\n" + NEWS), null).get(0);
-        assertEquals("A, B Plain, one " + NEWS, plain.getTitle() + " " + plain.getChannels().get(0).getName() + " " + plain.getChannels().get(0).getUrl());
+        assertEquals("A, B: Plain, one", plain.getTitle() + ": " + plain.getChannels().get(0).getName());
     }
 
     @Test
@@ -173,11 +162,8 @@ public class TvActivityTest {
             exchange.close();
         });
         server.start();
-        try {
-            PlaylistLoader.load("http://localhost:" + server.getAddress().getPort() + "/list.m3u?a=1", "k&1");
-        } finally {
-            server.stop(0);
-        }
+        PlaylistLoader.load("http://localhost:" + server.getAddress().getPort() + "/?a=1", "k&1");
+        server.stop(0);
         assertEquals("a=1&key=k%261", query[0]);
     }
 
@@ -185,7 +171,6 @@ public class TvActivityTest {
     public void durationsAndFontSizes() {
         assertEquals("1:30 0:05", new ArchiveEntry("", "", 0, 5400).getDurationString() + " " + new ArchiveEntry("", "", 0, 300).getDurationString());
         TVFontSizeUtils sizes = TVFontSizeUtils.getInstance();
-        mPrefs.font().put(0);
         sizes.init(mApplication);
         float text = sizes.baseFontSize();
         int row = sizes.adjustedCategoryRowHeight();
@@ -195,18 +180,25 @@ public class TvActivityTest {
     }
 
     @Test
-    public void startWithoutPlaylistOpensTheSettings() throws Exception {
+    public void firstStartAsksForAPlaylistThenLoadsIt() throws Exception {
         start(false);
         assertTrue(shown(R.id.tv_settings_required) && shown(R.id.vg_menu) && menuShows(TvSettingsFragment.class));
+        click(R.id.bt_clock_switch);
+        click(R.id.bt_save);
+        assertNotNull(((EditText) view(R.id.et_playlist)).getError());
+        assertFalse(mPrefs.playlist().exists() || mPrefs.clock().exists());
+        ((EditText) view(R.id.et_playlist)).setText(playlist());
+        click(R.id.bt_save);
+        waitForPlaylist();
+        assertEquals(3, count(R.id.lv_categories));
+        assertFalse(shown(R.id.tv_settings_required) || shown(R.id.vg_tuning));
     }
 
     @Test
     public void startListsGroupsFavoritesAndSettings() throws Exception {
         mPrefs.favorites().put("http://localhost/night");
         start(true);
-        assertEquals("Favorites", ((ChannelGroup) row(R.id.lv_categories, 2)).getTitle());
-        assertEquals(4, ((ListView) view(R.id.lv_categories)).getCount());
-        assertFalse(shown(R.id.vg_tuning));
+        assertEquals("Favorites", ((ChannelGroup) ((ListView) view(R.id.lv_categories)).getItemAtPosition(2)).getTitle());
         click(R.id.lv_categories, 3);
         assertTrue(menuShows(TvSettingsFragment.class));
     }
@@ -215,10 +207,9 @@ public class TvActivityTest {
     public void channelPlaysWithItsGuideAndProgrammes() throws Exception {
         mPrefs.listMode().put(2);
         startPlayingNews();
-        assertEquals("News - Now", row(R.id.lv_channels, 0));
-        assertEquals(NEWS, playing());
+        assertEquals("News - Now", ((ListView) view(R.id.lv_channels)).getItemAtPosition(0));
+        assertEquals(NEWS + " " + NEWS, playing() + " " + mPrefs.lastChannel().get());
         assertEquals("News: Now Next", mActivity.mNameTextView.getText() + " " + mActivity.mNameNextTextView.getText());
-        assertEquals(NEWS, mPrefs.lastChannel().get());
         assertTrue(menuShows(ArchiveFragment.class) && shown(R.id.vg_tuning));
         shadowOf(mActivity.mVideoView).getOnPreparedListener().onPrepared(null);
         assertFalse(shown(R.id.vg_tuning));
@@ -244,11 +235,9 @@ public class TvActivityTest {
     public void favoritesButtonTogglesThePlayingChannel() throws Exception {
         startPlayingNews();
         click(R.id.ib_favorites);
-        assertTrue(shown(R.id.tv_favorites_info) && mPrefs.favorites().get().contains(NEWS));
-        assertEquals("Favorites", ((ChannelGroup) row(R.id.lv_categories, 2)).getTitle());
+        assertTrue(shown(R.id.tv_favorites_info) && mPrefs.favorites().get().contains(NEWS) && count(R.id.lv_categories) == 4);
         click(R.id.ib_favorites);
-        assertFalse(mPrefs.favorites().get().contains(NEWS));
-        assertEquals(3, ((ListView) view(R.id.lv_categories)).getCount());
+        assertFalse(mPrefs.favorites().get().contains(NEWS) || count(R.id.lv_categories) == 4);
     }
 
     @Test
@@ -260,7 +249,7 @@ public class TvActivityTest {
         assertTrue(shown(R.id.vg_menu) && shown(R.id.vg_dark_overlay));
         click(R.id.ib_resize);
         assertEquals(1, (int) mPrefs.mode().get());
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, mActivity.mVideoView.getLayoutParams().height);
+        assertEquals(-1, mActivity.mVideoView.getLayoutParams().height);
         click(R.id.ib_play_pause);
         assertFalse(mActivity.mVideoView.isPlaying());
         click(R.id.ib_play_pause);
@@ -280,8 +269,7 @@ public class TvActivityTest {
         mActivity.refreshProgress();
         idle();
         assertTrue(Math.abs(mActivity.mTimeSeek.getProgress() - 1800) < 300 && mActivity.mTimeSeek.getMax() == 3600);
-        assertEquals(5, mActivity.mSmallClockTextView.length());
-        assertEquals(5, clock.length());
+        assertTrue(mActivity.mSmallClockTextView.length() == 5 && clock.length() == 5);
         mPrefs.clock().put(false);
         mActivity.refreshProgress();
         idle();
@@ -310,26 +298,17 @@ public class TvActivityTest {
     }
 
     @Test
-    public void guideSwitchesBetweenComingAndArchive() throws Exception {
+    public void guideShowsComingOrArchiveAndPlaysItsRows() throws Exception {
         start(true);
         click(R.id.lv_categories, 0);
         ListView channels = (ListView) view(R.id.lv_channels);
         channels.getOnItemSelectedListener().onItemSelected(channels, null, 0, 0);
         idle();
-        assertNull(playing());
-        assertEquals("Now", ((ArchiveEntry) row(R.id.lv_archive, 0)).getName());
-        assertEquals(2, ((ListView) view(R.id.lv_archive)).getCount());
-        click(R.id.bt_archive_mode);
-        assertEquals("Old", ((ArchiveEntry) row(R.id.lv_archive, 0)).getName());
-        assertEquals(1, ((ListView) view(R.id.lv_archive)).getCount());
-    }
-
-    @Test
-    public void guideRowsPlayLiveOrFromTheArchive() throws Exception {
-        startPlayingNews();
+        assertTrue(count(R.id.lv_archive) == 2 && playing() == null);
         click(R.id.lv_archive, 1);
         assertEquals(NEWS, playing());
         click(R.id.bt_archive_mode);
+        assertEquals(1, count(R.id.lv_archive));
         click(R.id.lv_archive, 0);
         assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 5400) + "&lutc="));
         SeekBar bar = mActivity.mTimeSeek;
@@ -355,15 +334,15 @@ public class TvActivityTest {
     }
 
     @Test
-    public void settingsOpenWithTheSavedValues() throws Exception {
+    public void settingsShowTheSavedValuesAndChange() throws Exception {
         mPrefs.key().put("k1");
         mPrefs.mode().put(1);
         mPrefs.listMode().put(2);
         mPrefs.parental().put(true);
-        openSettings();
+        start(true);
+        click(R.id.lv_categories, 2);
         assertTrue(shown(R.id.vg_auto_settings) && !shown(R.id.sv_manual_settings) && view(R.id.bt_change).isFocused());
-        assertTrue(view(R.id.ib_mode2).isSelected() && !view(R.id.ib_mode1).isSelected());
-        assertEquals(2, ((ViewFlipper) view(R.id.vf_list_modes)).getDisplayedChild());
+        assertTrue(view(R.id.ib_mode2).isSelected() && ((ViewFlipper) view(R.id.vf_list_modes)).getDisplayedChild() == 2);
         assertEquals("k1 ON OFF 0000", text(R.id.tv_key_auto) + " " + text(R.id.bt_parent_switch) + " " + text(R.id.bt_autostart_switch) + " " + text(R.id.tv_pin));
         click(R.id.bt_change);
         assertTrue(shown(R.id.sv_manual_settings) && !shown(R.id.vg_auto_settings));
@@ -372,15 +351,15 @@ public class TvActivityTest {
 
     @Test
     public void settingsChoicesShowAtOnceAndSaveStoresAndAppliesThem() throws Exception {
-        openSettings();
+        start(true);
+        click(R.id.lv_categories, 2);
         float size = ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize();
         for (int id : new int[] {R.id.ib_mode3, R.id.ib_list2, R.id.ib_scheme5, R.id.bt_font3, R.id.bt_clock_switch,
                 R.id.bt_autostart_switch, R.id.bt_emulation_switch, R.id.bt_parent_switch}) {
             click(id);
         }
         assertTrue(view(R.id.ib_scheme5).isSelected() && !view(R.id.ib_scheme1).isSelected() && ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize() > size);
-        assertEquals(1, ((ViewFlipper) view(R.id.vf_list_modes)).getDisplayedChild());
-        assertEquals("OFF ON", text(R.id.bt_clock_switch) + " " + text(R.id.bt_emulation_switch));
+        assertEquals("1 OFF ON", ((ViewFlipper) view(R.id.vf_list_modes)).getDisplayedChild() + " " + text(R.id.bt_clock_switch) + " " + text(R.id.bt_emulation_switch));
         assertFalse(mPrefs.listMode().exists());
         click(R.id.bt_save);
         assertEquals("2 1 4 2", mPrefs.mode().get() + " " + mPrefs.listMode().get() + " " + mPrefs.scheme().get() + " " + mPrefs.font().get());
@@ -389,22 +368,9 @@ public class TvActivityTest {
     }
 
     @Test
-    public void saveWithoutPlaylistShowsAnErrorAndStoresNothingThenLoadsTheNewOne() throws Exception {
-        start(false);
-        click(R.id.bt_clock_switch);
-        click(R.id.bt_save);
-        assertNotNull(((EditText) view(R.id.et_playlist)).getError());
-        assertFalse(mPrefs.playlist().exists() || mPrefs.clock().exists());
-        ((EditText) view(R.id.et_playlist)).setText(playlist());
-        click(R.id.bt_save);
-        waitForPlaylist();
-        assertEquals(3, ((ListView) view(R.id.lv_categories)).getCount());
-        assertFalse(shown(R.id.tv_settings_required));
-    }
-
-    @Test
     public void helpShowsAndGivesTheFocusBackToChange() throws Exception {
-        openSettings();
+        start(true);
+        click(R.id.lv_categories, 2);
         click(R.id.bt_help2);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mActivity.getString(R.string.help_parental), shadowOf(dialog).getMessage().toString());

@@ -15,7 +15,6 @@ import android.widget.ViewFlipper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.IntConsumer;
 
 import org.dorvonix.OTTPPrefs_;
 import org.dorvonix.R;
@@ -56,91 +55,67 @@ public class TvSettingsFragment
     ImageButton mMode1Button, mMode2Button, mMode3Button, mList1Button, mList2Button, mList3Button, mHelpButton, mHelp2Button;
     ViewFlipper mListFlipper;
 
-    private int mMode, mListMode, mScheme, mFont;
-    private boolean mClock, mAutostart, mEmulation, mParental;
+    private View[] mModeButtons, mListButtons, mSchemeButtons, mFontButtons;
 
     void onAfterViews() {
-        mMode = mPrefs.mode().get();
-        mListMode = mPrefs.listMode().get();
-        mScheme = mPrefs.scheme().get();
-        mFont = mPrefs.font().get();
-        mClock = mPrefs.clock().get();
-        mAutostart = mPrefs.autostart().get();
-        mEmulation = mPrefs.emulation().get();
-        mParental = mPrefs.parental().get();
         mPlaylistAutoTextView.setText(mPrefs.playlist().get());
         mKeyAutoTextView.setText(mPrefs.key().get());
         mPlaylistEdit.setText(mPrefs.playlist().get());
         mKeyEdit.setText(mPrefs.key().get());
         mPinTextView.setText(mPrefs.pin().get());
-        options(modeButtons(), value -> mMode = value);
-        options(listButtons(), value -> mListMode = value);
-        options(schemeButtons(), value -> mScheme = value);
-        options(fontButtons(), value -> mFont = value);
-        mClockSwitch.setOnClickListener(view -> { mClock = !mClock; refresh(); });
-        mAutostartSwitch.setOnClickListener(view -> { mAutostart = !mAutostart; refresh(); });
-        mEmulationSwitch.setOnClickListener(view -> { mEmulation = !mEmulation; refresh(); });
-        mParentalSwitch.setOnClickListener(view -> { mParental = !mParental; refresh(); });
+        mModeButtons = options(mPrefs.mode().get(), mMode1Button, mMode2Button, mMode3Button);
+        mListButtons = options(mPrefs.listMode().get(), mList1Button, mList2Button, mList3Button);
+        mSchemeButtons = options(mPrefs.scheme().get(), mScheme1Button, mScheme2Button, mScheme3Button, mScheme4Button, mScheme5Button,
+                mScheme6Button, mScheme7Button, mScheme8Button);
+        mFontButtons = options(mPrefs.font().get(), mFont1Button, mFont2Button, mFont3Button);
+        showSamples();
+        toggle(mPrefs.clock().get(), mClockSwitch, mClockSwitchTrack, mClockSwitchThumb);
+        toggle(mPrefs.autostart().get(), mAutostartSwitch, mAutostartSwitchTrack, mAutostartSwitchThumb);
+        toggle(mPrefs.emulation().get(), mEmulationSwitch, mEmulationSwitchTrack, mEmulationSwitchThumb);
+        toggle(mPrefs.parental().get(), mParentalSwitch, mParentalSwitchTrack, mParentalSwitchThumb);
         boolean auto = mPrefs.playlist().get().length() > 0;
         showManual(!auto);
         if (auto) {
             mChangeButton.requestFocus();
         }
-        refresh();
     }
 
-    private View[] modeButtons() {
-        return new View[] {mMode1Button, mMode2Button, mMode3Button};
-    }
-
-    private View[] listButtons() {
-        return new View[] {mList1Button, mList2Button, mList3Button};
-    }
-
-    private View[] schemeButtons() {
-        return new View[] {mScheme1Button, mScheme2Button, mScheme3Button, mScheme4Button, mScheme5Button, mScheme6Button, mScheme7Button, mScheme8Button};
-    }
-
-    private View[] fontButtons() {
-        return new View[] {mFont1Button, mFont2Button, mFont3Button};
-    }
-
-    /** A click on the button at index i chooses the value i. */
-    private void options(View[] buttons, final IntConsumer choice) {
-        for (int i = 0; i < buttons.length; i++) {
-            final int value = i;
-            buttons[i].setOnClickListener(view -> {
-                choice.accept(value);
-                refresh();
-            });
-        }
-    }
-
-    private void refresh() {
-        mark(modeButtons(), mMode);
-        mark(listButtons(), mListMode);
-        mark(schemeButtons(), mScheme);
-        mark(fontButtons(), mFont);
-        mListFlipper.setDisplayedChild(mListMode);
-        mFontSampleTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVFontSizeUtils.getInstance().fontSize(mFont));
-        mFontSampleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVFontSizeUtils.getInstance().fontSize(mFont));
-        showSwitch(mClock, mClockSwitch, mClockSwitchTrack, mClockSwitchThumb);
-        showSwitch(mAutostart, mAutostartSwitch, mAutostartSwitchTrack, mAutostartSwitchThumb);
-        showSwitch(mEmulation, mEmulationSwitch, mEmulationSwitchTrack, mEmulationSwitchThumb);
-        showSwitch(mParental, mParentalSwitch, mParentalSwitchTrack, mParentalSwitchThumb);
-    }
-
-    private static void mark(View[] buttons, int chosen) {
+    /** Buttons of which one is chosen: the one at index chosen, then the one clicked. */
+    private View[] options(int chosen, final View... buttons) {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setSelected(i == chosen);
+            buttons[i].setOnClickListener(clicked -> {
+                for (View button : buttons) {
+                    button.setSelected(button == clicked);
+                }
+                showSamples();
+            });
         }
+        return buttons;
     }
 
-    private static void showSwitch(boolean on, Button button, View track, View thumb) {
+    private static int chosen(View[] buttons) {
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i].isSelected()) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private void showSamples() {
+        mListFlipper.setDisplayedChild(chosen(mListButtons));
+        mFontSampleTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVFontSizeUtils.getInstance().fontSize(chosen(mFontButtons)));
+        mFontSampleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVFontSizeUtils.getInstance().fontSize(chosen(mFontButtons)));
+    }
+
+    /** A switch: its button, track and thumb are selected while it is on; a click turns it. */
+    private static void toggle(boolean on, final Button button, final View track, final View thumb) {
         button.setText(on ? R.string.on : R.string.off);
-        button.setSelected(on);
-        track.setSelected(on);
-        thumb.setSelected(on);
+        for (View view : new View[] {button, track, thumb}) {
+            view.setSelected(on);
+        }
+        button.setOnClickListener(view -> toggle(!button.isSelected(), button, track, thumb));
     }
 
     private void showManual(boolean manual) {
@@ -162,14 +137,14 @@ public class TvSettingsFragment
         }
         mPrefs.playlist().put(playlist);
         mPrefs.key().put(mKeyEdit.getText().toString().trim());
-        mPrefs.mode().put(mMode);
-        mPrefs.listMode().put(mListMode);
-        mPrefs.scheme().put(mScheme);
-        mPrefs.font().put(mFont);
-        mPrefs.clock().put(mClock);
-        mPrefs.autostart().put(mAutostart);
-        mPrefs.emulation().put(mEmulation);
-        mPrefs.parental().put(mParental);
+        mPrefs.mode().put(chosen(mModeButtons));
+        mPrefs.listMode().put(chosen(mListButtons));
+        mPrefs.scheme().put(chosen(mSchemeButtons));
+        mPrefs.font().put(chosen(mFontButtons));
+        mPrefs.clock().put(mClockSwitch.isSelected());
+        mPrefs.autostart().put(mAutostartSwitch.isSelected());
+        mPrefs.emulation().put(mEmulationSwitch.isSelected());
+        mPrefs.parental().put(mParentalSwitch.isSelected());
         mPrefs.pin().put(mPinTextView.getText().toString());
         ((SettingsDialogCaller) getActivity()).dialogClosed();
     }
