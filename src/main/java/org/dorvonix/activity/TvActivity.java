@@ -161,7 +161,6 @@ public class TvActivity
         }
     }
 
-    /** The playlist's channels whose URL is one of urls. */
     private List<Channel> channels(List<String> urls) {
         List<Channel> result = new ArrayList<Channel>();
         for (ChannelGroup group : mGroups) {
@@ -272,14 +271,13 @@ public class TvActivity
         showInfo();
     }
 
-    /** The programme at the playing position and the next one, and the time bar. */
     private void showInfo() {
         long now = (mArchiveBase == 0) ? System.currentTimeMillis() / 1000 : mArchiveProgress;
         List<ArchiveEntry> entries = mPlayingChannel.getProgrammes(false, now);
         mCurrentEntry = entries.isEmpty() ? null : entries.get(0);
-        showEntry(mCurrentEntry, mNameTextView, mTimeFromTextView, mDashTextView, mTimeToTextView);
-        showEntry((entries.size() > 1) ? entries.get(1) : null, mNameNextTextView, mTimeFromNextTextView, mDashNextTextView, mTimeToNextTextView);
-        mNameTextView.setText(mPlayingChannel.getName() + ((mCurrentEntry == null) ? "" : ": " + mCurrentEntry.getName()));
+        showEntry(mCurrentEntry, mNameTextView, mTimeFromTextView, mTimeToTextView);
+        showEntry((entries.size() > 1) ? entries.get(1) : null, mNameNextTextView, mTimeFromNextTextView, mTimeToNextTextView);
+        mNameTextView.setText(mPlayingChannel.getName() + ": " + mNameTextView.getText());
         mDurationTextView.setText((mCurrentEntry == null) ? "" : mCurrentEntry.getDurationString());
         if (mCurrentEntry != null && !mSeeking) {
             mTimeSeek.setMax((int) (mCurrentEntry.getTimeTo() - mCurrentEntry.getTimeFrom()));
@@ -287,11 +285,10 @@ public class TvActivity
         }
     }
 
-    private static void showEntry(ArchiveEntry entry, TextView name, TextView from, TextView dash, TextView to) {
+    private static void showEntry(ArchiveEntry entry, TextView name, TextView from, TextView to) {
         name.setText((entry == null) ? "" : entry.getName());
         from.setText((entry == null) ? "" : time(entry.getTimeFrom()));
         to.setText((entry == null) ? "" : time(entry.getTimeTo()));
-        dash.setVisibility((entry == null) ? View.INVISIBLE : View.VISIBLE);
     }
 
     private static String time(long seconds) {
@@ -429,7 +426,6 @@ public class TvActivity
         getFragmentManager().beginTransaction().replace(R.id.fl_menu_content, fragment).commit();
     }
 
-    /** The guide or the settings, whichever the menu shows. */
     private Fragment content() {
         return getFragmentManager().findFragmentById(R.id.fl_menu_content);
     }

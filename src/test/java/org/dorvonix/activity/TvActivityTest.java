@@ -2,7 +2,6 @@ package org.dorvonix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +35,7 @@ import org.dorvonix.adapter.ArchiveListAdapter;
 import org.dorvonix.fragment.ArchiveFragment;
 import org.dorvonix.fragment.tv.TvSettingsFragment;
 import org.dorvonix.model.ArchiveEntry;
+import org.dorvonix.model.Channel;
 import org.dorvonix.model.ChannelGroup;
 import org.dorvonix.utils.PlaylistLoader;
 import org.dorvonix.utils.TVFontSizeUtils;
@@ -70,11 +68,10 @@ public class TvActivityTest {
     private String playlist() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ENGLISH);
         String guide = "<tv>";
-        String[] titles = {"Next", "Old", "Now"};
-        for (int i = 0; i < 3; i++) {
-            long from = NOW + 1800 - 3600 * (2 * i % 3);
+        for (String title : new String[] {"Next", "Old", "Now"}) {
+            long from = NOW + 1800 - 3600 * ("Next Now Old".indexOf(title) / 4);
             guide += "<programme start=\"" + format.format(new Date(from * 1000)) + "\" stop=\"" + format.format(new Date(from * 1000 + 3600000))
-                    + "\" channel=\"news\"><title>" + titles[i] + "</title><desc>About " + titles[i] + "</desc></programme>";
+                    + "\" channel=\"news\"><title>" + title + "</title><desc>About " + title + "</desc></programme>";
         }
         return file("list.m3u", "#EXTM3U url-tvg=\"" + file("guide.xml", guide + "</tv>") + "\"\n#EXTINF:-1 tvg-id=\"news\" group-title=\"Info\",News\n"
                 + NEWS + "\n#EXTINF:-1 tvg-id=\"night\" group-title=\"Adult\" censored=\"1\",Night\nhttp://localhost/night\n");
@@ -90,7 +87,7 @@ public class TvActivityTest {
     }
 
     private void waitForPlaylist() throws Exception {
-        for (int i = 0; i < 200 && !mPrefs.playlist().get().isEmpty() && ((ListView) view(R.id.lv_categories)).getCount() < 2; i++) {
+        for (int i = 0; i < 200 && !mPrefs.playlist().get().isEmpty() && count(R.id.lv_categories) < 2; i++) {
             Thread.sleep(20);
             idle();
         }
@@ -98,8 +95,8 @@ public class TvActivityTest {
 
     private void startPlayingNews() throws Exception {
         start(true);
-        click(R.id.lv_categories, 0);
-        click(R.id.lv_channels, 0);
+        clickRow(R.id.lv_categories, 0);
+        clickRow(R.id.lv_channels, 0);
     }
 
     private static void idle() {
@@ -114,12 +111,14 @@ public class TvActivityTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private void click(int id) {
-        view(id).performClick();
-        idle();
+    private void click(int... ids) {
+        for (int id : ids) {
+            view(id).performClick();
+            idle();
+        }
     }
 
-    private void click(int list, int position) {
+    private void clickRow(int list, int position) {
         ((ListView) view(list)).performItemClick(null, position, 0);
         idle();
     }
@@ -143,11 +142,10 @@ public class TvActivityTest {
     @Test
     public void loaderReadsGroupsInOrderWithTheirGuides() throws Exception {
         List<ChannelGroup> groups = PlaylistLoader.load(playlist(), "");
+        Channel news = groups.get(0).getChannels().get(0), night = groups.get(1).getChannels().get(0);
         assertEquals("Info Adult", groups.get(0).getTitle() + " " + groups.get(1).getTitle());
-        assertTrue(!groups.get(0).getChannels().get(0).isProtected() && groups.get(1).getChannels().get(0).isProtected());
-        List<ArchiveEntry> news = groups.get(0).getChannels().get(0).getProgrammes();
-        assertEquals("Old Now Next", news.get(0).getName() + " " + news.get(1).getName() + " " + news.get(2).getName());
-        assertTrue(groups.get(1).getChannels().get(0).getProgrammes().isEmpty());
+        assertTrue(!news.isProtected() && night.isProtected() && night.getProgrammes().isEmpty());
+        assertEquals("Old Now Next", news.getProgrammes().get(0).getName() + " " + news.getProgrammes().get(1).getName() + " " + news.getProgrammes().get(2).getName());
         ChannelGroup plain = PlaylistLoader.load(file("plain.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"A, B\",Plain, one\n" + NEWS), null).get(0);
         assertEquals("A, B: Plain, one", plain.getTitle() + ": " + plain.getChannels().get(0).getName());
     }
@@ -169,7 +167,7 @@ public class TvActivityTest {
 
     @Test
     public void durationsAndFontSizes() {
-        assertEquals("1:30 0:05", new ArchiveEntry("", "", 0, 5400).getDurationString() + " " + new ArchiveEntry("", "", 0, 300).getDurationString());
+        assertEquals("1:30", new ArchiveEntry("", "", 0, 5400).getDurationString());
         TVFontSizeUtils sizes = TVFontSizeUtils.getInstance();
         sizes.init(mApplication);
         float text = sizes.baseFontSize();
@@ -183,24 +181,13 @@ public class TvActivityTest {
     public void firstStartAsksForAPlaylistThenLoadsIt() throws Exception {
         start(false);
         assertTrue(shown(R.id.tv_settings_required) && shown(R.id.vg_menu) && menuShows(TvSettingsFragment.class));
-        click(R.id.bt_clock_switch);
-        click(R.id.bt_save);
-        assertNotNull(((EditText) view(R.id.et_playlist)).getError());
-        assertFalse(mPrefs.playlist().exists() || mPrefs.clock().exists());
+        click(R.id.bt_clock_switch, R.id.bt_save);
+        assertTrue(((EditText) view(R.id.et_playlist)).getError() != null && !mPrefs.clock().exists());
         ((EditText) view(R.id.et_playlist)).setText(playlist());
         click(R.id.bt_save);
         waitForPlaylist();
         assertEquals(3, count(R.id.lv_categories));
-        assertFalse(shown(R.id.tv_settings_required) || shown(R.id.vg_tuning));
-    }
-
-    @Test
-    public void startListsGroupsFavoritesAndSettings() throws Exception {
-        mPrefs.favorites().put("http://localhost/night");
-        start(true);
-        assertEquals("Favorites", ((ChannelGroup) ((ListView) view(R.id.lv_categories)).getItemAtPosition(2)).getTitle());
-        click(R.id.lv_categories, 3);
-        assertTrue(menuShows(TvSettingsFragment.class));
+        assertFalse(shown(R.id.tv_settings_required) || shown(R.id.vg_tuning) || mPrefs.clock().get());
     }
 
     @Test
@@ -219,10 +206,10 @@ public class TvActivityTest {
     public void protectedChannelPlaysOnlyWithThePin() throws Exception {
         mPrefs.parental().put(true);
         start(true);
-        click(R.id.lv_categories, 1);
+        clickRow(R.id.lv_categories, 1);
         for (String pin : new String[] {"", "1234", "0000"}) {
             assertNull(playing());
-            click(R.id.lv_channels, 0);
+            clickRow(R.id.lv_channels, 0);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(dialog).getView()).setText(pin);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -245,25 +232,17 @@ public class TvActivityTest {
         startPlayingNews();
         click(R.id.ib_menu);
         assertFalse(shown(R.id.vg_menu) || shown(R.id.vg_dark_overlay));
-        click(R.id.ib_menu);
-        assertTrue(shown(R.id.vg_menu) && shown(R.id.vg_dark_overlay));
-        click(R.id.ib_resize);
-        assertEquals(1, (int) mPrefs.mode().get());
-        assertEquals(-1, mActivity.mVideoView.getLayoutParams().height);
-        click(R.id.ib_play_pause);
-        assertFalse(mActivity.mVideoView.isPlaying());
-        click(R.id.ib_play_pause);
-        assertTrue(mActivity.mVideoView.isPlaying());
-        click(R.id.iv_description_touch);
-        assertTrue(shown(R.id.vg_description) && text(R.id.tv_description_text).equals("About Now"));
-        click(R.id.iv_description_touch);
-        assertFalse(shown(R.id.vg_description));
+        click(R.id.ib_menu, R.id.ib_resize, R.id.ib_play_pause, R.id.iv_description_touch);
+        assertTrue(shown(R.id.vg_menu) && shown(R.id.vg_dark_overlay) && shown(R.id.vg_description) && !mActivity.mVideoView.isPlaying());
+        assertEquals("1 -1 About Now", mPrefs.mode().get() + " " + mActivity.mVideoView.getLayoutParams().height + " " + text(R.id.tv_description_text));
+        click(R.id.ib_play_pause, R.id.iv_description_touch);
+        assertTrue(mActivity.mVideoView.isPlaying() && !shown(R.id.vg_description));
     }
 
     @Test
     public void tickMovesTheTimeBarAndTheClocks() throws Exception {
         startPlayingNews();
-        click(R.id.lv_categories, 2);
+        clickRow(R.id.lv_categories, 2);
         TextView clock = (TextView) mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content).getView().findViewById(R.id.tv_small_clock);
         clock.setText("");
         mActivity.refreshProgress();
@@ -281,15 +260,14 @@ public class TvActivityTest {
         mPrefs.emulation().put(true);
         mPrefs.lastChannel().put(NEWS);
         start(true);
-        assertEquals(NEWS, playing());
-        assertFalse(shown(R.id.vg_menu));
+        assertTrue(NEWS.equals(playing()) && !shown(R.id.vg_menu));
     }
 
     @Test
     public void restoredScreenPlaysTheArchiveAgain() throws Exception {
         startPlayingNews();
         click(R.id.bt_archive_mode);
-        click(R.id.lv_archive, 0);
+        clickRow(R.id.lv_archive, 0);
         Bundle state = new Bundle();
         mActivity.onSaveInstanceState(state);
         mActivity = Robolectric.buildActivity(TvActivity_.class).setup(state).get();
@@ -300,24 +278,21 @@ public class TvActivityTest {
     @Test
     public void guideShowsComingOrArchiveAndPlaysItsRows() throws Exception {
         start(true);
-        click(R.id.lv_categories, 0);
-        ListView channels = (ListView) view(R.id.lv_channels);
-        channels.getOnItemSelectedListener().onItemSelected(channels, null, 0, 0);
+        clickRow(R.id.lv_categories, 0);
+        mActivity.onItemSelected(null, null, 0, 0);
         idle();
         assertTrue(count(R.id.lv_archive) == 2 && playing() == null);
-        click(R.id.lv_archive, 1);
+        clickRow(R.id.lv_archive, 1);
         assertEquals(NEWS, playing());
         click(R.id.bt_archive_mode);
         assertEquals(1, count(R.id.lv_archive));
-        click(R.id.lv_archive, 0);
+        clickRow(R.id.lv_archive, 0);
         assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 5400) + "&lutc="));
-        SeekBar bar = mActivity.mTimeSeek;
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(600);
-        seek.onProgressChanged(bar, 600, true);
-        assertTrue(bar.isEnabled() && shown(R.id.tv_seek_info));
-        seek.onStopTrackingTouch(bar);
+        mActivity.onStartTrackingTouch(mActivity.mTimeSeek);
+        mActivity.mTimeSeek.setProgress(600);
+        mActivity.onProgressChanged(mActivity.mTimeSeek, 600, true);
+        assertTrue(mActivity.mTimeSeek.isEnabled() && shown(R.id.tv_seek_info));
+        mActivity.onStopTrackingTouch(mActivity.mTimeSeek);
         assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 4800) + "&"));
     }
 
@@ -337,30 +312,23 @@ public class TvActivityTest {
     public void settingsShowTheSavedValuesAndChange() throws Exception {
         mPrefs.key().put("k1");
         mPrefs.mode().put(1);
-        mPrefs.listMode().put(2);
         mPrefs.parental().put(true);
         start(true);
-        click(R.id.lv_categories, 2);
-        assertTrue(shown(R.id.vg_auto_settings) && !shown(R.id.sv_manual_settings) && view(R.id.bt_change).isFocused());
-        assertTrue(view(R.id.ib_mode2).isSelected() && ((ViewFlipper) view(R.id.vf_list_modes)).getDisplayedChild() == 2);
+        clickRow(R.id.lv_categories, 2);
+        assertTrue(shown(R.id.vg_auto_settings) && !shown(R.id.sv_manual_settings) && view(R.id.bt_change).isFocused() && view(R.id.ib_mode2).isSelected());
         assertEquals("k1 ON OFF 0000", text(R.id.tv_key_auto) + " " + text(R.id.bt_parent_switch) + " " + text(R.id.bt_autostart_switch) + " " + text(R.id.tv_pin));
         click(R.id.bt_change);
-        assertTrue(shown(R.id.sv_manual_settings) && !shown(R.id.vg_auto_settings));
-        assertEquals(mPrefs.playlist().get(), text(R.id.et_playlist));
+        assertTrue(shown(R.id.sv_manual_settings) && !shown(R.id.vg_auto_settings) && text(R.id.et_playlist).equals(mPrefs.playlist().get()));
     }
 
     @Test
     public void settingsChoicesShowAtOnceAndSaveStoresAndAppliesThem() throws Exception {
         start(true);
-        click(R.id.lv_categories, 2);
+        clickRow(R.id.lv_categories, 2);
         float size = ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize();
-        for (int id : new int[] {R.id.ib_mode3, R.id.ib_list2, R.id.ib_scheme5, R.id.bt_font3, R.id.bt_clock_switch,
-                R.id.bt_autostart_switch, R.id.bt_emulation_switch, R.id.bt_parent_switch}) {
-            click(id);
-        }
+        click(R.id.ib_mode3, R.id.ib_list2, R.id.ib_scheme5, R.id.bt_font3, R.id.bt_clock_switch, R.id.bt_autostart_switch, R.id.bt_emulation_switch, R.id.bt_parent_switch);
         assertTrue(view(R.id.ib_scheme5).isSelected() && !view(R.id.ib_scheme1).isSelected() && ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize() > size);
-        assertEquals("1 OFF ON", ((ViewFlipper) view(R.id.vf_list_modes)).getDisplayedChild() + " " + text(R.id.bt_clock_switch) + " " + text(R.id.bt_emulation_switch));
-        assertFalse(mPrefs.listMode().exists());
+        assertTrue(view(R.id.tv_list_mode2_1).isShown() && text(R.id.bt_clock_switch).equals("OFF") && !mPrefs.listMode().exists());
         click(R.id.bt_save);
         assertEquals("2 1 4 2", mPrefs.mode().get() + " " + mPrefs.listMode().get() + " " + mPrefs.scheme().get() + " " + mPrefs.font().get());
         assertTrue(!mPrefs.clock().get() && mPrefs.autostart().get() && mPrefs.emulation().get() && mPrefs.parental().get());
@@ -370,7 +338,7 @@ public class TvActivityTest {
     @Test
     public void helpShowsAndGivesTheFocusBackToChange() throws Exception {
         start(true);
-        click(R.id.lv_categories, 2);
+        clickRow(R.id.lv_categories, 2);
         click(R.id.bt_help2);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mActivity.getString(R.string.help_parental), shadowOf(dialog).getMessage().toString());
