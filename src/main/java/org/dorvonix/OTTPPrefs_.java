@@ -11,63 +11,63 @@ import com.googlecode.androidannotations.api.sharedpreferences.StringPrefField;
  * The app's settings, one preferences file shared by every screen.
  */
 public final class OTTPPrefs_
-    extends SharedPreferencesHelper
+	extends SharedPreferencesHelper
 {
 
-    public OTTPPrefs_(Context context) {
-        super(context.getSharedPreferences("OTTPPrefs", 0));
-    }
+	public OTTPPrefs_(Context context) {
+		super(context.getSharedPreferences("OTTPPrefs", 0));
+	}
 
-    public StringPrefField playlist() {
-        return stringField("playlist", "");
-    }
+	public StringPrefField playlist() {
+		return stringField("playlist", "");
+	}
 
-    public StringPrefField key() {
-        return stringField("key", "");
-    }
+	public StringPrefField key() {
+		return stringField("key", "");
+	}
 
-    public IntPrefField mode() {
-        return intField("mode", 0);
-    }
+	public IntPrefField mode() {
+		return intField("mode", 0);
+	}
 
-    public IntPrefField listMode() {
-        return intField("listMode", 0);
-    }
+	public IntPrefField listMode() {
+		return intField("listMode", 0);
+	}
 
-    public IntPrefField scheme() {
-        return intField("scheme", 0);
-    }
+	public IntPrefField scheme() {
+		return intField("scheme", 0);
+	}
 
-    public IntPrefField font() {
-        return intField("font", 1);
-    }
+	public IntPrefField font() {
+		return intField("font", 1);
+	}
 
-    public BooleanPrefField clock() {
-        return booleanField("clock", true);
-    }
+	public BooleanPrefField clock() {
+		return booleanField("clock", true);
+	}
 
-    public BooleanPrefField autostart() {
-        return booleanField("autostart", false);
-    }
+	public BooleanPrefField autostart() {
+		return booleanField("autostart", false);
+	}
 
-    public BooleanPrefField emulation() {
-        return booleanField("emulation", false);
-    }
+	public BooleanPrefField emulation() {
+		return booleanField("emulation", false);
+	}
 
-    public BooleanPrefField parental() {
-        return booleanField("parental", false);
-    }
+	public BooleanPrefField parental() {
+		return booleanField("parental", false);
+	}
 
-    public StringPrefField pin() {
-        return stringField("pin", "0000");
-    }
+	public StringPrefField pin() {
+		return stringField("pin", "0000");
+	}
 
-    public StringPrefField lastChannel() {
-        return stringField("lastChannel", "");
-    }
+	public StringPrefField lastChannel() {
+		return stringField("lastChannel", "");
+	}
 
-    public StringPrefField favorites() {
-        return stringField("favorites", "");
-    }
+	public StringPrefField favorites() {
+		return stringField("favorites", "");
+	}
 
 }

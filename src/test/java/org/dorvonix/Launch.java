@@ -24,34 +24,34 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    @Test
-    public void start() throws Exception {
-        TvActivity_ activity = Robolectric.buildActivity(TvActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ListView categories = (ListView) activity.findViewById(R.id.lv_categories);
-        if (!System.getProperty("playlist", "").isEmpty()) {
-            ((EditText) activity.findViewById(R.id.et_playlist)).setText(System.getProperty("playlist"));
-            activity.findViewById(R.id.bt_save).performClick();
-            for (int i = 0; i < 200 && categories.getCount() < 2; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            categories.performItemClick(null, 0, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            ((ListView) activity.findViewById(R.id.lv_channels)).performItemClick(null, 0, 0);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Screen:");
-        print(activity.getWindow().getDecorView());
-        System.out.println("Playing: " + shadowOf((VideoView) activity.findViewById(R.id.vv_content)).getVideoURIString());
-    }
+	@Test
+	public void start() throws Exception {
+		TvActivity_ activity = Robolectric.buildActivity(TvActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		ListView categories = (ListView) activity.findViewById(R.id.lv_categories);
+		if (!System.getProperty("playlist", "").isEmpty()) {
+			((EditText) activity.findViewById(R.id.et_playlist)).setText(System.getProperty("playlist"));
+			activity.findViewById(R.id.bt_save).performClick();
+			for (int i = 0; i < 200 && categories.getCount() < 2; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			categories.performItemClick(null, 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			((ListView) activity.findViewById(R.id.lv_channels)).performItemClick(null, 0, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("Screen:");
+		print(activity.getWindow().getDecorView());
+		System.out.println("Playing: " + shadowOf((VideoView) activity.findViewById(R.id.vv_content)).getVideoURIString());
+	}
 
-    private static void print(View view) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            print(((ViewGroup) view).getChildAt(i));
-        }
-    }
+	private static void print(View view) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			print(((ViewGroup) view).getChildAt(i));
+		}
+	}
 
 }

@@ -7,38 +7,38 @@ import java.util.Locale;
  */
 public class ArchiveEntry {
 
-    private final String mName;
-    private final String mDescription;
-    private final long mTimeFrom;
-    private final long mTimeTo;
+	private final String mName;
+	private final String mDescription;
+	private final long mTimeFrom;
+	private final long mTimeTo;
 
-    public ArchiveEntry(String name, String description, long timeFrom, long timeTo) {
-        mName = name;
-        mDescription = description;
-        mTimeFrom = timeFrom;
-        mTimeTo = timeTo;
-    }
+	public ArchiveEntry(String name, String description, long timeFrom, long timeTo) {
+		mName = name;
+		mDescription = description;
+		mTimeFrom = timeFrom;
+		mTimeTo = timeTo;
+	}
 
-    public String getName() {
-        return mName;
-    }
+	public String getName() {
+		return mName;
+	}
 
-    public String getDescription() {
-        return mDescription;
-    }
+	public String getDescription() {
+		return mDescription;
+	}
 
-    public long getTimeFrom() {
-        return mTimeFrom;
-    }
+	public long getTimeFrom() {
+		return mTimeFrom;
+	}
 
-    public long getTimeTo() {
-        return mTimeTo;
-    }
+	public long getTimeTo() {
+		return mTimeTo;
+	}
 
-    /** Hours and minutes, 1:30 for 90 minutes. */
-    public String getDurationString() {
-        long minutes = (mTimeTo - mTimeFrom) / 60;
-        return String.format(Locale.ENGLISH, "%d:%02d", minutes / 60, minutes % 60);
-    }
+	/** Hours and minutes, 1:30 for 90 minutes. */
+	public String getDurationString() {
+		long minutes = (mTimeTo - mTimeFrom) / 60;
+		return String.format(Locale.ENGLISH, "%d:%02d", minutes / 60, minutes % 60);
+	}
 
 }

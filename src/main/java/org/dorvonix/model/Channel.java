@@ -5,55 +5,55 @@ import java.util.List;
 
 public class Channel {
 
-    private final String mName;
-    private final String mUrl;
-    private final String mGuideId;
-    private final boolean mProtected;
-    private final List<ArchiveEntry> mProgrammes = new ArrayList<ArchiveEntry>();
+	private final String mName;
+	private final String mUrl;
+	private final String mGuideId;
+	private final boolean mProtected;
+	private final List<ArchiveEntry> mProgrammes = new ArrayList<ArchiveEntry>();
 
-    public Channel(String name, String url, String guideId, boolean isProtected) {
-        mName = name;
-        mUrl = url;
-        mGuideId = guideId;
-        mProtected = isProtected;
-    }
+	public Channel(String name, String url, String guideId, boolean isProtected) {
+		mName = name;
+		mUrl = url;
+		mGuideId = guideId;
+		mProtected = isProtected;
+	}
 
-    public String getName() {
-        return mName;
-    }
+	public String getName() {
+		return mName;
+	}
 
-    public String getUrl() {
-        return mUrl;
-    }
+	public String getUrl() {
+		return mUrl;
+	}
 
-    public String getGuideId() {
-        return mGuideId;
-    }
+	public String getGuideId() {
+		return mGuideId;
+	}
 
-    /** Asks for the PIN while parental control is on. */
-    public boolean isProtected() {
-        return mProtected;
-    }
+	/** Asks for the PIN while parental control is on. */
+	public boolean isProtected() {
+		return mProtected;
+	}
 
-    /** Sorted by start. */
-    public List<ArchiveEntry> getProgrammes() {
-        return mProgrammes;
-    }
+	/** Sorted by start. */
+	public List<ArchiveEntry> getProgrammes() {
+		return mProgrammes;
+	}
 
-    /** The programmes that ended by now, or those that did not: the one on now first. */
-    public List<ArchiveEntry> getProgrammes(boolean ended, long now) {
-        List<ArchiveEntry> result = new ArrayList<ArchiveEntry>();
-        for (ArchiveEntry entry : mProgrammes) {
-            if ((entry.getTimeTo() <= now) == ended) {
-                result.add(entry);
-            }
-        }
-        return result;
-    }
+	/** The programmes that ended by now, or those that did not: the one on now first. */
+	public List<ArchiveEntry> getProgrammes(boolean ended, long now) {
+		List<ArchiveEntry> result = new ArrayList<ArchiveEntry>();
+		for (ArchiveEntry entry : mProgrammes) {
+			if ((entry.getTimeTo() <= now) == ended) {
+				result.add(entry);
+			}
+		}
+		return result;
+	}
 
-    /** The stream from utc on, for a programme of the archive. */
-    public String getArchiveUrl(long utc, long now) {
-        return mUrl + (mUrl.contains("?") ? "&" : "?") + "utc=" + utc + "&lutc=" + now;
-    }
+	/** The stream from utc on, for a programme of the archive. */
+	public String getArchiveUrl(long utc, long now) {
+		return mUrl + (mUrl.contains("?") ? "&" : "?") + "utc=" + utc + "&lutc=" + now;
+	}
 
 }

@@ -11,14 +11,14 @@ import org.dorvonix.activity.TvActivity_;
  * Starts the TV screen after the device boots, when autostart is on.
  */
 public class AutostartReceiver
-    extends BroadcastReceiver
+	extends BroadcastReceiver
 {
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        if (new OTTPPrefs_(context).autostart().get()) {
-            TvActivity_.intent(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
-        }
-    }
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (new OTTPPrefs_(context).autostart().get()) {
+			TvActivity_.intent(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
+		}
+	}
 
 }

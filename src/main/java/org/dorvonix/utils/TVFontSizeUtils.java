@@ -9,32 +9,32 @@ import org.dorvonix.OTTPPrefs_;
  */
 public final class TVFontSizeUtils {
 
-    private static final TVFontSizeUtils INSTANCE = new TVFontSizeUtils();
+	private static final TVFontSizeUtils INSTANCE = new TVFontSizeUtils();
 
-    private int mFont = 1;
-    private float mDensity = 1;
+	private int mFont = 1;
+	private float mDensity = 1;
 
-    public static TVFontSizeUtils getInstance() {
-        return INSTANCE;
-    }
+	public static TVFontSizeUtils getInstance() {
+		return INSTANCE;
+	}
 
-    /** Reads the font setting again; call it after the settings change. */
-    public void init(Context context) {
-        mFont = new OTTPPrefs_(context).font().get();
-        mDensity = context.getResources().getDisplayMetrics().density;
-    }
+	/** Reads the font setting again; call it after the settings change. */
+	public void init(Context context) {
+		mFont = new OTTPPrefs_(context).font().get();
+		mDensity = context.getResources().getDisplayMetrics().density;
+	}
 
-    /** The text size of font 0 (small) to 2 (large). */
-    public float fontSize(int font) {
-        return (14 + 4 * font) * mDensity;
-    }
+	/** The text size of font 0 (small) to 2 (large). */
+	public float fontSize(int font) {
+		return (14 + 4 * font) * mDensity;
+	}
 
-    public float baseFontSize() {
-        return fontSize(mFont);
-    }
+	public float baseFontSize() {
+		return fontSize(mFont);
+	}
 
-    public int adjustedCategoryRowHeight() {
-        return (int) (baseFontSize() * 2.5f);
-    }
+	public int adjustedCategoryRowHeight() {
+		return (int) (baseFontSize() * 2.5f);
+	}
 
 }

@@ -19,15 +19,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.dorvonix.OTTPPrefs_;
 import org.dorvonix.R;
@@ -39,325 +34,309 @@ import org.dorvonix.model.Channel;
 import org.dorvonix.model.ChannelGroup;
 import org.dorvonix.utils.PlaylistLoader;
 import org.dorvonix.utils.TVFontSizeUtils;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The test playlist: Info (News) and Adult (Night, censored); News has an ended, a current and a next programme. */
+/**
+ * list.m3u: Info (News) and Adult (Night, censored). guide.xml: News has Old (ended, from 946684800), Now (from 946688400 to
+ * 2060) and Next.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TvActivityTest {
 
-    private static final long NOW = System.currentTimeMillis() / 1000;
-    private static final String NEWS = "http://localhost/news";
+	private static final String NEWS = "http://localhost/news";
+	private static final String PLAYLIST = TvActivityTest.class.getResource("/list.m3u").toString();
 
-    @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-    private final Application mApplication = RuntimeEnvironment.getApplication();
-    private final OTTPPrefs_ mPrefs = new OTTPPrefs_(mApplication);
-    private TvActivity_ mActivity;
+	private final Application mApplication = RuntimeEnvironment.getApplication();
+	private final OTTPPrefs_ mPrefs = new OTTPPrefs_(mApplication);
+	private TvActivity_ mActivity;
 
-    private String file(String name, String text) throws Exception {
-        return Files.write(new File(mFolder.getRoot(), name).toPath(), text.getBytes("UTF-8")).toUri().toString();
-    }
+	/** Starts the TV screen, on the test playlist when asked, and waits until the playlist is loaded. */
+	private void start(boolean withPlaylist) throws Exception {
+		if (withPlaylist) {
+			mPrefs.playlist().put(PLAYLIST);
+		}
+		mActivity = Robolectric.buildActivity(TvActivity_.class).setup().get();
+		waitForPlaylist();
+	}
 
-    private String playlist() throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ENGLISH);
-        String guide = "<tv>";
-        for (String title : new String[] {"Next", "Old", "Now"}) {
-            long from = NOW + 1800 - 3600 * ("Next Now Old".indexOf(title) / 4);
-            guide += "<programme start=\"" + format.format(new Date(from * 1000)) + "\" stop=\"" + format.format(new Date(from * 1000 + 3600000))
-                    + "\" channel=\"news\"><title>" + title + "</title><desc>About " + title + "</desc></programme>";
-        }
-        return file("list.m3u", "#EXTM3U url-tvg=\"" + file("guide.xml", guide + "</tv>") + "\"\n#EXTINF:-1 tvg-id=\"news\" group-title=\"Info\",News\n"
-                + NEWS + "\n#EXTINF:-1 tvg-id=\"night\" group-title=\"Adult\" censored=\"1\",Night\nhttp://localhost/night\n");
-    }
+	private void waitForPlaylist() throws Exception {
+		for (int i = 0; i < 200 && !mPrefs.playlist().get().isEmpty() && count(R.id.lv_categories) < 2; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
 
-    /** Starts the TV screen, on the test playlist when asked, and waits until the playlist is loaded. */
-    private void start(boolean withPlaylist) throws Exception {
-        if (withPlaylist) {
-            mPrefs.playlist().put(playlist());
-        }
-        mActivity = Robolectric.buildActivity(TvActivity_.class).setup().get();
-        waitForPlaylist();
-    }
+	private void startPlayingNews() throws Exception {
+		start(true);
+		clickRow(R.id.lv_categories, 0);
+		clickRow(R.id.lv_channels, 0);
+	}
 
-    private void waitForPlaylist() throws Exception {
-        for (int i = 0; i < 200 && !mPrefs.playlist().get().isEmpty() && count(R.id.lv_categories) < 2; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-    }
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-    private void startPlayingNews() throws Exception {
-        start(true);
-        clickRow(R.id.lv_categories, 0);
-        clickRow(R.id.lv_channels, 0);
-    }
+	private View view(int id) {
+		return mActivity.findViewById(id);
+	}
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
 
-    private View view(int id) {
-        return mActivity.findViewById(id);
-    }
+	private void click(int... ids) {
+		for (int id : ids) {
+			view(id).performClick();
+			idle();
+		}
+	}
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
+	private void clickRow(int list, int position) {
+		((ListView) view(list)).performItemClick(null, position, 0);
+		idle();
+	}
 
-    private void click(int... ids) {
-        for (int id : ids) {
-            view(id).performClick();
-            idle();
-        }
-    }
+	private int count(int list) {
+		return ((ListView) view(list)).getCount();
+	}
 
-    private void clickRow(int list, int position) {
-        ((ListView) view(list)).performItemClick(null, position, 0);
-        idle();
-    }
+	private boolean shown(int id) {
+		return view(id).getVisibility() == View.VISIBLE;
+	}
 
-    private int count(int list) {
-        return ((ListView) view(list)).getCount();
-    }
+	private boolean menuShows(Class<?> type) {
+		return type.isInstance(mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content));
+	}
 
-    private boolean shown(int id) {
-        return view(id).getVisibility() == View.VISIBLE;
-    }
+	private String playing() {
+		return shadowOf(mActivity.mVideoView).getVideoURIString();
+	}
 
-    private boolean menuShows(Class<?> type) {
-        return type.isInstance(mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content));
-    }
+	@Test
+	public void loaderReadsGroupsInOrderWithTheirGuides() throws Exception {
+		List<ChannelGroup> groups = PlaylistLoader.load(PLAYLIST, "");
+		Channel news = groups.get(0).getChannels().get(0), night = groups.get(1).getChannels().get(0);
+		assertEquals("Info Adult", groups.get(0).getTitle() + " " + groups.get(1).getTitle());
+		assertTrue(!news.isProtected() && night.isProtected() && night.getProgrammes().isEmpty());
+		assertEquals("Old Now Next", news.getProgrammes().get(0).getName() + " " + news.getProgrammes().get(1).getName() + " " + news.getProgrammes().get(2).getName());
+		ChannelGroup plain = PlaylistLoader.load(getClass().getResource("/plain.m3u").toString(), null).get(0);
+		assertEquals("A, B: Plain, one", plain.getTitle() + ": " + plain.getChannels().get(0).getName());
+	}
 
-    private String playing() {
-        return shadowOf(mActivity.mVideoView).getVideoURIString();
-    }
+	@Test
+	public void loaderSendsTheKey() throws Exception {
+		String[] query = new String[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			query[0] = exchange.getRequestURI().getRawQuery();
+			exchange.sendResponseHeaders(200, 0);
+			exchange.close();
+		});
+		server.start();
+		PlaylistLoader.load("http://localhost:" + server.getAddress().getPort() + "/?a=1", "k&1");
+		server.stop(0);
+		assertEquals("a=1&key=k%261", query[0]);
+	}
 
-    @Test
-    public void loaderReadsGroupsInOrderWithTheirGuides() throws Exception {
-        List<ChannelGroup> groups = PlaylistLoader.load(playlist(), "");
-        Channel news = groups.get(0).getChannels().get(0), night = groups.get(1).getChannels().get(0);
-        assertEquals("Info Adult", groups.get(0).getTitle() + " " + groups.get(1).getTitle());
-        assertTrue(!news.isProtected() && night.isProtected() && night.getProgrammes().isEmpty());
-        assertEquals("Old Now Next", news.getProgrammes().get(0).getName() + " " + news.getProgrammes().get(1).getName() + " " + news.getProgrammes().get(2).getName());
-        ChannelGroup plain = PlaylistLoader.load(file("plain.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"A, B\",Plain, one\n" + NEWS), null).get(0);
-        assertEquals("A, B: Plain, one", plain.getTitle() + ": " + plain.getChannels().get(0).getName());
-    }
+	@Test
+	public void durationsAndFontSizes() {
+		assertEquals("1:30", new ArchiveEntry("", "", 0, 5400).getDurationString());
+		TVFontSizeUtils sizes = TVFontSizeUtils.getInstance();
+		sizes.init(mApplication);
+		float text = sizes.baseFontSize();
+		int row = sizes.adjustedCategoryRowHeight();
+		mPrefs.font().put(2);
+		sizes.init(mApplication);
+		assertTrue(sizes.baseFontSize() > text && sizes.adjustedCategoryRowHeight() > row);
+	}
 
-    @Test
-    public void loaderSendsTheKey() throws Exception {
-        String[] query = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            query[0] = exchange.getRequestURI().getRawQuery();
-            exchange.sendResponseHeaders(200, 0);
-            exchange.close();
-        });
-        server.start();
-        PlaylistLoader.load("http://localhost:" + server.getAddress().getPort() + "/?a=1", "k&1");
-        server.stop(0);
-        assertEquals("a=1&key=k%261", query[0]);
-    }
+	@Test
+	public void firstStartAsksForAPlaylistThenLoadsIt() throws Exception {
+		start(false);
+		assertTrue(shown(R.id.tv_settings_required) && shown(R.id.vg_menu) && menuShows(TvSettingsFragment.class));
+		click(R.id.bt_clock_switch, R.id.bt_save);
+		assertTrue(((EditText) view(R.id.et_playlist)).getError() != null && !mPrefs.clock().exists());
+		((EditText) view(R.id.et_playlist)).setText(PLAYLIST);
+		click(R.id.bt_save);
+		waitForPlaylist();
+		assertEquals(3, count(R.id.lv_categories));
+		assertFalse(shown(R.id.tv_settings_required) || shown(R.id.vg_tuning) || mPrefs.clock().get());
+	}
 
-    @Test
-    public void durationsAndFontSizes() {
-        assertEquals("1:30", new ArchiveEntry("", "", 0, 5400).getDurationString());
-        TVFontSizeUtils sizes = TVFontSizeUtils.getInstance();
-        sizes.init(mApplication);
-        float text = sizes.baseFontSize();
-        int row = sizes.adjustedCategoryRowHeight();
-        mPrefs.font().put(2);
-        sizes.init(mApplication);
-        assertTrue(sizes.baseFontSize() > text && sizes.adjustedCategoryRowHeight() > row);
-    }
+	@Test
+	public void channelPlaysWithItsGuideAndProgrammes() throws Exception {
+		mPrefs.listMode().put(2);
+		startPlayingNews();
+		assertEquals("News - Now", ((ListView) view(R.id.lv_channels)).getItemAtPosition(0));
+		assertEquals(NEWS + " " + NEWS, playing() + " " + mPrefs.lastChannel().get());
+		assertEquals("News: Now Next", mActivity.mNameTextView.getText() + " " + mActivity.mNameNextTextView.getText());
+		assertTrue(menuShows(ArchiveFragment.class) && shown(R.id.vg_tuning));
+		shadowOf(mActivity.mVideoView).getOnPreparedListener().onPrepared(null);
+		assertFalse(shown(R.id.vg_tuning));
+	}
 
-    @Test
-    public void firstStartAsksForAPlaylistThenLoadsIt() throws Exception {
-        start(false);
-        assertTrue(shown(R.id.tv_settings_required) && shown(R.id.vg_menu) && menuShows(TvSettingsFragment.class));
-        click(R.id.bt_clock_switch, R.id.bt_save);
-        assertTrue(((EditText) view(R.id.et_playlist)).getError() != null && !mPrefs.clock().exists());
-        ((EditText) view(R.id.et_playlist)).setText(playlist());
-        click(R.id.bt_save);
-        waitForPlaylist();
-        assertEquals(3, count(R.id.lv_categories));
-        assertFalse(shown(R.id.tv_settings_required) || shown(R.id.vg_tuning) || mPrefs.clock().get());
-    }
+	@Test
+	public void protectedChannelPlaysOnlyWithThePin() throws Exception {
+		mPrefs.parental().put(true);
+		start(true);
+		clickRow(R.id.lv_categories, 1);
+		for (String pin : new String[] {"", "1234", "0000"}) {
+			assertNull(playing());
+			clickRow(R.id.lv_channels, 0);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(dialog).getView()).setText(pin);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals("http://localhost/night", playing());
+	}
 
-    @Test
-    public void channelPlaysWithItsGuideAndProgrammes() throws Exception {
-        mPrefs.listMode().put(2);
-        startPlayingNews();
-        assertEquals("News - Now", ((ListView) view(R.id.lv_channels)).getItemAtPosition(0));
-        assertEquals(NEWS + " " + NEWS, playing() + " " + mPrefs.lastChannel().get());
-        assertEquals("News: Now Next", mActivity.mNameTextView.getText() + " " + mActivity.mNameNextTextView.getText());
-        assertTrue(menuShows(ArchiveFragment.class) && shown(R.id.vg_tuning));
-        shadowOf(mActivity.mVideoView).getOnPreparedListener().onPrepared(null);
-        assertFalse(shown(R.id.vg_tuning));
-    }
+	@Test
+	public void favoritesButtonTogglesThePlayingChannel() throws Exception {
+		startPlayingNews();
+		click(R.id.ib_favorites);
+		assertTrue(shown(R.id.tv_favorites_info) && mPrefs.favorites().get().contains(NEWS) && count(R.id.lv_categories) == 4);
+		click(R.id.ib_favorites);
+		assertFalse(mPrefs.favorites().get().contains(NEWS) || count(R.id.lv_categories) == 4);
+	}
 
-    @Test
-    public void protectedChannelPlaysOnlyWithThePin() throws Exception {
-        mPrefs.parental().put(true);
-        start(true);
-        clickRow(R.id.lv_categories, 1);
-        for (String pin : new String[] {"", "1234", "0000"}) {
-            assertNull(playing());
-            clickRow(R.id.lv_channels, 0);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) shadowOf(dialog).getView()).setText(pin);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
-        }
-        assertEquals("http://localhost/night", playing());
-    }
+	@Test
+	public void menuResizePlayPauseAndDescription() throws Exception {
+		startPlayingNews();
+		click(R.id.ib_menu);
+		assertFalse(shown(R.id.vg_menu) || shown(R.id.vg_dark_overlay));
+		click(R.id.ib_menu, R.id.ib_resize, R.id.ib_play_pause, R.id.iv_description_touch);
+		assertTrue(shown(R.id.vg_menu) && shown(R.id.vg_dark_overlay) && shown(R.id.vg_description) && !mActivity.mVideoView.isPlaying());
+		assertEquals("1 -1 About Now", mPrefs.mode().get() + " " + mActivity.mVideoView.getLayoutParams().height + " " + text(R.id.tv_description_text));
+		click(R.id.ib_play_pause, R.id.iv_description_touch);
+		assertTrue(mActivity.mVideoView.isPlaying() && !shown(R.id.vg_description));
+	}
 
-    @Test
-    public void favoritesButtonTogglesThePlayingChannel() throws Exception {
-        startPlayingNews();
-        click(R.id.ib_favorites);
-        assertTrue(shown(R.id.tv_favorites_info) && mPrefs.favorites().get().contains(NEWS) && count(R.id.lv_categories) == 4);
-        click(R.id.ib_favorites);
-        assertFalse(mPrefs.favorites().get().contains(NEWS) || count(R.id.lv_categories) == 4);
-    }
+	@Test
+	public void tickMovesTheTimeBarAndTheClocks() throws Exception {
+		startPlayingNews();
+		clickRow(R.id.lv_categories, 2);
+		TextView clock = (TextView) mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content).getView().findViewById(R.id.tv_small_clock);
+		clock.setText("");
+		mActivity.refreshProgress();
+		idle();
+		assertEquals(System.currentTimeMillis() / 1000 - 946688400, mActivity.mTimeSeek.getProgress(), 5);
+		assertTrue(mActivity.mSmallClockTextView.length() == 5 && clock.length() == 5);
+		mPrefs.clock().put(false);
+		mActivity.refreshProgress();
+		idle();
+		assertFalse(shown(R.id.vg_top_panel_clock));
+	}
 
-    @Test
-    public void menuResizePlayPauseAndDescription() throws Exception {
-        startPlayingNews();
-        click(R.id.ib_menu);
-        assertFalse(shown(R.id.vg_menu) || shown(R.id.vg_dark_overlay));
-        click(R.id.ib_menu, R.id.ib_resize, R.id.ib_play_pause, R.id.iv_description_touch);
-        assertTrue(shown(R.id.vg_menu) && shown(R.id.vg_dark_overlay) && shown(R.id.vg_description) && !mActivity.mVideoView.isPlaying());
-        assertEquals("1 -1 About Now", mPrefs.mode().get() + " " + mActivity.mVideoView.getLayoutParams().height + " " + text(R.id.tv_description_text));
-        click(R.id.ib_play_pause, R.id.iv_description_touch);
-        assertTrue(mActivity.mVideoView.isPlaying() && !shown(R.id.vg_description));
-    }
+	@Test
+	public void emulationPlaysTheLastChannelAtStart() throws Exception {
+		mPrefs.emulation().put(true);
+		mPrefs.lastChannel().put(NEWS);
+		start(true);
+		assertTrue(NEWS.equals(playing()) && !shown(R.id.vg_menu));
+	}
 
-    @Test
-    public void tickMovesTheTimeBarAndTheClocks() throws Exception {
-        startPlayingNews();
-        clickRow(R.id.lv_categories, 2);
-        TextView clock = (TextView) mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content).getView().findViewById(R.id.tv_small_clock);
-        clock.setText("");
-        mActivity.refreshProgress();
-        idle();
-        assertTrue(Math.abs(mActivity.mTimeSeek.getProgress() - 1800) < 300 && mActivity.mTimeSeek.getMax() == 3600);
-        assertTrue(mActivity.mSmallClockTextView.length() == 5 && clock.length() == 5);
-        mPrefs.clock().put(false);
-        mActivity.refreshProgress();
-        idle();
-        assertFalse(shown(R.id.vg_top_panel_clock));
-    }
+	@Test
+	public void restoredScreenPlaysTheArchiveAgain() throws Exception {
+		startPlayingNews();
+		click(R.id.bt_archive_mode);
+		clickRow(R.id.lv_archive, 0);
+		Bundle state = new Bundle();
+		mActivity.onSaveInstanceState(state);
+		mActivity = Robolectric.buildActivity(TvActivity_.class).setup(state).get();
+		waitForPlaylist();
+		assertTrue(playing().startsWith(NEWS + "?utc=946684800&"));
+	}
 
-    @Test
-    public void emulationPlaysTheLastChannelAtStart() throws Exception {
-        mPrefs.emulation().put(true);
-        mPrefs.lastChannel().put(NEWS);
-        start(true);
-        assertTrue(NEWS.equals(playing()) && !shown(R.id.vg_menu));
-    }
+	@Test
+	public void guideShowsComingOrArchiveAndPlaysItsRows() throws Exception {
+		start(true);
+		clickRow(R.id.lv_categories, 0);
+		mActivity.onItemSelected(null, null, 0, 0);
+		idle();
+		assertTrue(count(R.id.lv_archive) == 2 && playing() == null);
+		clickRow(R.id.lv_archive, 1);
+		assertEquals(NEWS, playing());
+		click(R.id.bt_archive_mode);
+		assertEquals(1, count(R.id.lv_archive));
+		clickRow(R.id.lv_archive, 0);
+		assertTrue(playing().startsWith(NEWS + "?utc=946684800&lutc="));
+		mActivity.onStartTrackingTouch(mActivity.mTimeSeek);
+		mActivity.mTimeSeek.setProgress(600);
+		mActivity.onProgressChanged(mActivity.mTimeSeek, 600, true);
+		assertTrue(mActivity.mTimeSeek.isEnabled() && shown(R.id.tv_seek_info));
+		mActivity.onStopTrackingTouch(mActivity.mTimeSeek);
+		assertTrue(playing().startsWith(NEWS + "?utc=946685400&"));
+	}
 
-    @Test
-    public void restoredScreenPlaysTheArchiveAgain() throws Exception {
-        startPlayingNews();
-        click(R.id.bt_archive_mode);
-        clickRow(R.id.lv_archive, 0);
-        Bundle state = new Bundle();
-        mActivity.onSaveInstanceState(state);
-        mActivity = Robolectric.buildActivity(TvActivity_.class).setup(state).get();
-        waitForPlaylist();
-        assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 5400) + "&"));
-    }
+	@Test
+	public void archiveRowsShowNowPlannedAndDone() {
+		long now = System.currentTimeMillis() / 1000;
+		ArchiveListAdapter adapter = new ArchiveListAdapter(mApplication, Arrays.asList(new ArchiveEntry("", "", now - 60, now + 60),
+				new ArchiveEntry("", "", now + 60, now + 120), new ArchiveEntry("", "", now - 120, now - 60)), ArchiveFragment.Mode.NEW);
+		int[] icons = {R.drawable.ic_play_small, R.drawable.ic_plan, R.drawable.ic_done};
+		for (int i = 0; i < 3; i++) {
+			View row = adapter.getView(i, null, null);
+			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
+			assertEquals(i == 0, row.findViewById(R.id.sb_time).getVisibility() == View.VISIBLE);
+		}
+	}
 
-    @Test
-    public void guideShowsComingOrArchiveAndPlaysItsRows() throws Exception {
-        start(true);
-        clickRow(R.id.lv_categories, 0);
-        mActivity.onItemSelected(null, null, 0, 0);
-        idle();
-        assertTrue(count(R.id.lv_archive) == 2 && playing() == null);
-        clickRow(R.id.lv_archive, 1);
-        assertEquals(NEWS, playing());
-        click(R.id.bt_archive_mode);
-        assertEquals(1, count(R.id.lv_archive));
-        clickRow(R.id.lv_archive, 0);
-        assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 5400) + "&lutc="));
-        mActivity.onStartTrackingTouch(mActivity.mTimeSeek);
-        mActivity.mTimeSeek.setProgress(600);
-        mActivity.onProgressChanged(mActivity.mTimeSeek, 600, true);
-        assertTrue(mActivity.mTimeSeek.isEnabled() && shown(R.id.tv_seek_info));
-        mActivity.onStopTrackingTouch(mActivity.mTimeSeek);
-        assertTrue(playing().startsWith(NEWS + "?utc=" + (NOW - 4800) + "&"));
-    }
+	@Test
+	public void settingsShowTheSavedValuesAndChange() throws Exception {
+		mPrefs.key().put("k1");
+		mPrefs.mode().put(1);
+		mPrefs.parental().put(true);
+		start(true);
+		clickRow(R.id.lv_categories, 2);
+		assertTrue(shown(R.id.vg_auto_settings) && !shown(R.id.sv_manual_settings) && view(R.id.bt_change).isFocused() && view(R.id.ib_mode2).isSelected());
+		assertEquals("k1 ON OFF 0000", text(R.id.tv_key_auto) + " " + text(R.id.bt_parent_switch) + " " + text(R.id.bt_autostart_switch) + " " + text(R.id.tv_pin));
+		click(R.id.bt_change);
+		assertTrue(shown(R.id.sv_manual_settings) && !shown(R.id.vg_auto_settings) && text(R.id.et_playlist).equals(PLAYLIST));
+	}
 
-    @Test
-    public void archiveRowsShowNowPlannedAndDone() {
-        ArchiveListAdapter adapter = new ArchiveListAdapter(mApplication, Arrays.asList(new ArchiveEntry("", "", NOW - 60, NOW + 60),
-                new ArchiveEntry("", "", NOW + 60, NOW + 120), new ArchiveEntry("", "", NOW - 120, NOW - 60)), ArchiveFragment.Mode.NEW);
-        int[] icons = {R.drawable.ic_play_small, R.drawable.ic_plan, R.drawable.ic_done};
-        for (int i = 0; i < 3; i++) {
-            View row = adapter.getView(i, null, null);
-            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
-            assertEquals(i == 0, row.findViewById(R.id.sb_time).getVisibility() == View.VISIBLE);
-        }
-    }
+	@Test
+	public void settingsChoicesShowAtOnceAndSaveStoresAndAppliesThem() throws Exception {
+		start(true);
+		clickRow(R.id.lv_categories, 2);
+		float size = ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize();
+		click(R.id.ib_mode3, R.id.ib_list2, R.id.ib_scheme5, R.id.bt_font3, R.id.bt_clock_switch, R.id.bt_autostart_switch, R.id.bt_emulation_switch, R.id.bt_parent_switch);
+		assertTrue(view(R.id.ib_scheme5).isSelected() && !view(R.id.ib_scheme1).isSelected() && ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize() > size);
+		assertTrue(view(R.id.tv_list_mode2_1).isShown() && text(R.id.bt_clock_switch).equals("OFF") && !mPrefs.listMode().exists());
+		click(R.id.bt_save);
+		assertEquals("2 1 4 2", mPrefs.mode().get() + " " + mPrefs.listMode().get() + " " + mPrefs.scheme().get() + " " + mPrefs.font().get());
+		assertTrue(!mPrefs.clock().get() && mPrefs.autostart().get() && mPrefs.emulation().get() && mPrefs.parental().get());
+		assertFalse(menuShows(TvSettingsFragment.class) || shown(R.id.vg_top_panel_clock));
+	}
 
-    @Test
-    public void settingsShowTheSavedValuesAndChange() throws Exception {
-        mPrefs.key().put("k1");
-        mPrefs.mode().put(1);
-        mPrefs.parental().put(true);
-        start(true);
-        clickRow(R.id.lv_categories, 2);
-        assertTrue(shown(R.id.vg_auto_settings) && !shown(R.id.sv_manual_settings) && view(R.id.bt_change).isFocused() && view(R.id.ib_mode2).isSelected());
-        assertEquals("k1 ON OFF 0000", text(R.id.tv_key_auto) + " " + text(R.id.bt_parent_switch) + " " + text(R.id.bt_autostart_switch) + " " + text(R.id.tv_pin));
-        click(R.id.bt_change);
-        assertTrue(shown(R.id.sv_manual_settings) && !shown(R.id.vg_auto_settings) && text(R.id.et_playlist).equals(mPrefs.playlist().get()));
-    }
+	@Test
+	public void helpShowsAndGivesTheFocusBackToChange() throws Exception {
+		start(true);
+		clickRow(R.id.lv_categories, 2);
+		click(R.id.bt_help2);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(mActivity.getString(R.string.help_parental), shadowOf(dialog).getMessage().toString());
+		view(R.id.bt_save).requestFocus();
+		dialog.dismiss();
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(view(R.id.bt_change).isFocused());
+	}
 
-    @Test
-    public void settingsChoicesShowAtOnceAndSaveStoresAndAppliesThem() throws Exception {
-        start(true);
-        clickRow(R.id.lv_categories, 2);
-        float size = ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize();
-        click(R.id.ib_mode3, R.id.ib_list2, R.id.ib_scheme5, R.id.bt_font3, R.id.bt_clock_switch, R.id.bt_autostart_switch, R.id.bt_emulation_switch, R.id.bt_parent_switch);
-        assertTrue(view(R.id.ib_scheme5).isSelected() && !view(R.id.ib_scheme1).isSelected() && ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize() > size);
-        assertTrue(view(R.id.tv_list_mode2_1).isShown() && text(R.id.bt_clock_switch).equals("OFF") && !mPrefs.listMode().exists());
-        click(R.id.bt_save);
-        assertEquals("2 1 4 2", mPrefs.mode().get() + " " + mPrefs.listMode().get() + " " + mPrefs.scheme().get() + " " + mPrefs.font().get());
-        assertTrue(!mPrefs.clock().get() && mPrefs.autostart().get() && mPrefs.emulation().get() && mPrefs.parental().get());
-        assertFalse(menuShows(TvSettingsFragment.class) || shown(R.id.vg_top_panel_clock));
-    }
-
-    @Test
-    public void helpShowsAndGivesTheFocusBackToChange() throws Exception {
-        start(true);
-        clickRow(R.id.lv_categories, 2);
-        click(R.id.bt_help2);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(mActivity.getString(R.string.help_parental), shadowOf(dialog).getMessage().toString());
-        view(R.id.bt_save).requestFocus();
-        dialog.dismiss();
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(view(R.id.bt_change).isFocused());
-    }
-
-    @Test
-    public void bootStartsTheTvScreenOnlyWithAutostart() {
-        mApplication.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        assertNull(shadowOf(mApplication).getNextStartedActivity());
-        mPrefs.autostart().put(true);
-        mApplication.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        assertEquals(TvActivity_.class.getName(), shadowOf(mApplication).getNextStartedActivity().getComponent().getClassName());
-    }
+	@Test
+	public void bootStartsTheTvScreenOnlyWithAutostart() {
+		mApplication.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertNull(shadowOf(mApplication).getNextStartedActivity());
+		mPrefs.autostart().put(true);
+		mApplication.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals(TvActivity_.class.getName(), shadowOf(mApplication).getNextStartedActivity().getComponent().getClassName());
+	}
 
 }
