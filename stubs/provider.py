@@ -1,7 +1,6 @@
 #!/usr/bin/env python3
-# Stand-in for the IPTV provider: serves an M3U playlist at /playlist.m3u and an XMLTV guide at /guide.xml,
-# its programmes laid hour by hour around the current time, and prints each request line. Streams point
-# here too; nothing answers them. Usage: python3 stubs/provider.py [port]  (8000 when none is given)
+# Stand-in for the IPTV provider: an M3U playlist at /playlist.m3u and an XMLTV guide at /guide.xml laid
+# hour by hour around now; prints each request line. Nothing answers the streams. Usage: provider.py [port]
 import sys
 import time
 from http.server import BaseHTTPRequestHandler, HTTPServer
@@ -24,7 +23,7 @@ class Provider(BaseHTTPRequestHandler):
         elif self.path == '/guide.xml':
             body = '<tv>\n%s</tv>\n' % ''.join(
                 '<programme start="%s" stop="%s" channel="%s"><title>%s at %s</title><desc>%s</desc></programme>\n'
-                % (stamp(t), stamp(t + 3600), i, n, time.strftime('%H:00 UTC', time.gmtime(t)), g)
+                % (stamp(t), stamp(t + 3600), i, n, stamp(t)[8:12], g)
                 for i, n, g, c in CHANNELS for t in range(hour - 3 * 3600, hour + 4 * 3600, 3600))
         else:
             return self.send_error(404)
@@ -36,7 +35,6 @@ class Provider(BaseHTTPRequestHandler):
         print(self.requestline, flush=True)
 
 
-if __name__ == '__main__':
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 8000
-    print('Playlist: http://localhost:%d/playlist.m3u' % port, flush=True)
-    HTTPServer(('localhost', port), Provider).serve_forever()
+port = int(sys.argv[1]) if len(sys.argv) > 1 else 8000
+print('Playlist: http://localhost:%d/playlist.m3u' % port, flush=True)
+HTTPServer(('localhost', port), Provider).serve_forever()

@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start, with Robolectric as the host: launches the TV screen; given -Dplaylist=URL, enters it in the settings, saves,
- * waits for the playlist and opens its first category and channel; then prints the texts and rows that the screen shows.
+ * The start, hosted by Robolectric: opens the TV screen; given -Dplaylist=URL, saves it in the settings and opens the first
+ * category and channel; prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {

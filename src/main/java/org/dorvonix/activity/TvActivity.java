@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -25,14 +26,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.dorvonix.OTTPPrefs_;
 import org.dorvonix.R;
@@ -57,9 +53,6 @@ public class TvActivity
 	implements ChannelSelector, ChannelSelectorCallback, CategorySelector, SettingsDialogCaller, TimeListener, ProgressCallback,
 		AdapterView.OnItemSelectedListener, SeekBar.OnSeekBarChangeListener
 {
-
-	private static final SimpleDateFormat mSDF_time = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-	private static final SimpleDateFormat mSDF_date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 
 	OTTPPrefs_ mPrefs;
 	boolean mWasPlaying;
@@ -90,7 +83,13 @@ public class TvActivity
 	private long mArchiveBase;
 	private boolean mSeeking;
 	private String mLoadedPlaylist;
-	private final Timer mTimer = new Timer();
+	private final Runnable mTick = new Runnable() {
+		@Override
+		public void run() {
+			refreshProgress();
+			mVideoView.postDelayed(this, 1000);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +99,7 @@ public class TvActivity
 
 	@Override
 	protected void onDestroy() {
-		mTimer.cancel();
+		mVideoView.removeCallbacks(mTick);
 		super.onDestroy();
 	}
 
@@ -120,12 +119,7 @@ public class TvActivity
 		mVideoView.setOnPreparedListener(player -> show(mTuningGroup, false));
 		mTimeSeek.setOnSeekBarChangeListener(this);
 		applyMode();
-		mTimer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				refreshProgress();
-			}
-		}, 0, 1000);
+		mVideoView.post(mTick);
 		if (mPrefs.playlist().get().isEmpty()) {
 			show(mSettingsRequiredView, true);
 			refreshCategories();
@@ -203,7 +197,6 @@ public class TvActivity
 			}
 		}
 		mChannelsList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
-		show(mChannelsList, true);
 	}
 
 	@Override
@@ -236,8 +229,7 @@ public class TvActivity
 	public void askParentalPassword(final Channel channel) {
 		final EditText pin = new EditText(this);
 		pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-		new AlertDialog.Builder(this).setTitle(R.string.enter_pin).setView(pin).setNegativeButton(android.R.string.cancel, null)
-				.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+		new AlertDialog.Builder(this).setTitle(R.string.enter_pin).setView(pin).setPositiveButton(android.R.string.ok, (dialog, which) -> {
 					if (pin.getText().toString().equals(mPrefs.pin().get())) {
 						play(channel, 0);
 					}
@@ -264,7 +256,6 @@ public class TvActivity
 		mPlayPauseButton.setImageResource(R.drawable.ic_pause);
 		mTuningTextView.setText(R.string.tuning);
 		show(mTuningGroup, true);
-		show(mSettingsRequiredView, false);
 		mTimeSeek.setEnabled(utc != 0);
 		mPrefs.lastChannel().put(channel.getUrl());
 		mWasPlaying = true;
@@ -291,8 +282,8 @@ public class TvActivity
 		to.setText((entry == null) ? "" : time(entry.getTimeTo()));
 	}
 
-	private static String time(long seconds) {
-		return mSDF_time.format(new Date(seconds * 1000L));
+	private static CharSequence time(long seconds) {
+		return DateFormat.format("HH:mm", seconds * 1000L);
 	}
 
 	@Override
@@ -325,8 +316,8 @@ public class TvActivity
 
 	@Override
 	public void updateTime() {
-		mSmallClockTextView.setText(mSDF_time.format(new Date()));
-		mSmallDateTextView.setText(mSDF_date.format(new Date()));
+		mSmallClockTextView.setText(DateFormat.format("HH:mm", System.currentTimeMillis()));
+		mSmallDateTextView.setText(DateFormat.format("dd/MM/yyyy", System.currentTimeMillis()));
 		show(mTopClockGroup, mPrefs.clock().get());
 		if (content() instanceof TimeListener) {
 			((TimeListener) content()).updateTime();
@@ -418,7 +409,6 @@ public class TvActivity
 	}
 
 	private void showSettings() {
-		show(mChannelsList, false);
 		showContent(TvSettingsFragment_.builder().build());
 	}
 

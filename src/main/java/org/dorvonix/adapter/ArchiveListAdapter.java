@@ -90,6 +90,7 @@ public class ArchiveListAdapter
             // the thumb.
             if ((childPosition == 0) && (mMode == ArchiveFragment.Mode.NEW)) {
                 holder.icon.setImageResource(R.drawable.ic_play_small);
+                holder.time.setVisibility(View.VISIBLE);
                 holder.from.setTextColor(getContext().getResources().getColor(R.color.green_text_color));
                 try {
                     holder.time.setThumb(getContext().getResources().getDrawable(R.drawable.ic_thumb));

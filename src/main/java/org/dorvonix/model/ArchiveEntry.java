@@ -35,7 +35,6 @@ public class ArchiveEntry {
 		return mTimeTo;
 	}
 
-	/** Hours and minutes, 1:30 for 90 minutes. */
 	public String getDurationString() {
 		long minutes = (mTimeTo - mTimeFrom) / 60;
 		return String.format(Locale.ENGLISH, "%d:%02d", minutes / 60, minutes % 60);

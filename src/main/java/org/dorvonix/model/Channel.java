@@ -7,14 +7,12 @@ public class Channel {
 
 	private final String mName;
 	private final String mUrl;
-	private final String mGuideId;
 	private final boolean mProtected;
 	private final List<ArchiveEntry> mProgrammes = new ArrayList<ArchiveEntry>();
 
-	public Channel(String name, String url, String guideId, boolean isProtected) {
+	public Channel(String name, String url, boolean isProtected) {
 		mName = name;
 		mUrl = url;
-		mGuideId = guideId;
 		mProtected = isProtected;
 	}
 
@@ -26,16 +24,10 @@ public class Channel {
 		return mUrl;
 	}
 
-	public String getGuideId() {
-		return mGuideId;
-	}
-
-	/** Asks for the PIN while parental control is on. */
 	public boolean isProtected() {
 		return mProtected;
 	}
 
-	/** Sorted by start. */
 	public List<ArchiveEntry> getProgrammes() {
 		return mProgrammes;
 	}
@@ -51,7 +43,6 @@ public class Channel {
 		return result;
 	}
 
-	/** The stream from utc on, for a programme of the archive. */
 	public String getArchiveUrl(long utc, long now) {
 		return mUrl + (mUrl.contains("?") ? "&" : "?") + "utc=" + utc + "&lutc=" + now;
 	}

@@ -32,7 +32,7 @@ public final class PlaylistLoader {
 
 	/** The groups in playlist order. The key, when set, goes on the request as the parameter key. */
 	public static List<ChannelGroup> load(String playlist, String key) throws Exception {
-		if (key != null && key.length() > 0) {
+		if (key != null && !key.isEmpty()) {
 			playlist += (playlist.contains("?") ? "&" : "?") + "key=" + URLEncoder.encode(key, "UTF-8");
 		}
 		Map<String, ChannelGroup> groups = new LinkedHashMap<String, ChannelGroup>();
@@ -51,8 +51,8 @@ public final class PlaylistLoader {
 				} else if (attributes != null && line.length() > 0 && !line.startsWith("#")) {
 					String title = attributes.getOrDefault("group-title", "");
 					groups.putIfAbsent(title, new ChannelGroup(title, new ArrayList<Channel>()));
-					Channel channel = new Channel(attributes.get("name"), line, attributes.get("tvg-id"), "1".equals(attributes.get("censored")));
-					channel.getProgrammes().addAll(guide.getOrDefault(channel.getGuideId(), new ArrayList<ArchiveEntry>()));
+					Channel channel = new Channel(attributes.get("name"), line, "1".equals(attributes.get("censored")));
+					channel.getProgrammes().addAll(guide.getOrDefault(attributes.get("tvg-id"), new ArrayList<ArchiveEntry>()));
 					groups.get(title).getChannels().add(channel);
 					attributes = null;
 				}

@@ -18,13 +18,11 @@ public final class TVFontSizeUtils {
 		return INSTANCE;
 	}
 
-	/** Reads the font setting again; call it after the settings change. */
 	public void init(Context context) {
 		mFont = new OTTPPrefs_(context).font().get();
 		mDensity = context.getResources().getDisplayMetrics().density;
 	}
 
-	/** The text size of font 0 (small) to 2 (large). */
 	public float fontSize(int font) {
 		return (14 + 4 * font) * mDensity;
 	}

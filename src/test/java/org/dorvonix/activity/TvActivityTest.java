@@ -1,49 +1,32 @@
 package org.dorvonix.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.os.*;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
 
 import org.dorvonix.OTTPPrefs_;
 import org.dorvonix.R;
-import org.dorvonix.adapter.ArchiveListAdapter;
 import org.dorvonix.fragment.ArchiveFragment;
 import org.dorvonix.fragment.tv.TvSettingsFragment;
-import org.dorvonix.model.ArchiveEntry;
-import org.dorvonix.model.Channel;
-import org.dorvonix.model.ChannelGroup;
-import org.dorvonix.utils.PlaylistLoader;
-import org.dorvonix.utils.TVFontSizeUtils;
+import org.dorvonix.model.*;
+import org.dorvonix.utils.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * list.m3u: Info (News) and Adult (Night, censored). guide.xml: News has Old (ended, from 946684800), Now (from 946688400 to
- * 2060) and Next.
+ * list.m3u: Info (News), Adult (Night, censored). guide.xml: News has Old (ended, from 946684800), Now (to 2060), Next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvActivityTest {
@@ -113,19 +96,22 @@ public class TvActivityTest {
 		return type.isInstance(mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content));
 	}
 
+	/** The icon and the duration of a row of the guide. */
+	private String guideRow(int position) {
+		View row = ((ListView) view(R.id.lv_archive)).getAdapter().getView(position, null, null);
+		int icon = shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId();
+		return mActivity.getResources().getResourceEntryName(icon) + " " + ((TextView) row.findViewById(R.id.tv_duration)).getText();
+	}
+
 	private String playing() {
 		return shadowOf(mActivity.mVideoView).getVideoURIString();
 	}
 
 	@Test
-	public void loaderReadsGroupsInOrderWithTheirGuides() throws Exception {
-		List<ChannelGroup> groups = PlaylistLoader.load(PLAYLIST, "");
-		Channel news = groups.get(0).getChannels().get(0), night = groups.get(1).getChannels().get(0);
-		assertEquals("Info Adult", groups.get(0).getTitle() + " " + groups.get(1).getTitle());
-		assertTrue(!news.isProtected() && night.isProtected() && night.getProgrammes().isEmpty());
-		assertEquals("Old Now Next", news.getProgrammes().get(0).getName() + " " + news.getProgrammes().get(1).getName() + " " + news.getProgrammes().get(2).getName());
-		ChannelGroup plain = PlaylistLoader.load(getClass().getResource("/plain.m3u").toString(), null).get(0);
-		assertEquals("A, B: Plain, one", plain.getTitle() + ": " + plain.getChannels().get(0).getName());
+	public void loaderReadsAPlaylistWithoutGuide() throws Exception {
+		ChannelGroup group = PlaylistLoader.load(getClass().getResource("/plain.m3u").toString(), null).get(0);
+		assertEquals("A, B: Plain, one", group.getTitle() + ": " + group.getChannels().get(0).getName());
+		assertTrue(group.getChannels().get(0).getProgrammes().isEmpty());
 	}
 
 	@Test
@@ -141,18 +127,6 @@ public class TvActivityTest {
 		PlaylistLoader.load("http://localhost:" + server.getAddress().getPort() + "/?a=1", "k&1");
 		server.stop(0);
 		assertEquals("a=1&key=k%261", query[0]);
-	}
-
-	@Test
-	public void durationsAndFontSizes() {
-		assertEquals("1:30", new ArchiveEntry("", "", 0, 5400).getDurationString());
-		TVFontSizeUtils sizes = TVFontSizeUtils.getInstance();
-		sizes.init(mApplication);
-		float text = sizes.baseFontSize();
-		int row = sizes.adjustedCategoryRowHeight();
-		mPrefs.font().put(2);
-		sizes.init(mApplication);
-		assertTrue(sizes.baseFontSize() > text && sizes.adjustedCategoryRowHeight() > row);
 	}
 
 	@Test
@@ -260,10 +234,11 @@ public class TvActivityTest {
 		mActivity.onItemSelected(null, null, 0, 0);
 		idle();
 		assertTrue(count(R.id.lv_archive) == 2 && playing() == null);
+		assertEquals("ic_play_small 525959:00 ic_plan 1:00", guideRow(0) + " " + guideRow(1));
 		clickRow(R.id.lv_archive, 1);
 		assertEquals(NEWS, playing());
 		click(R.id.bt_archive_mode);
-		assertEquals(1, count(R.id.lv_archive));
+		assertEquals("1 ic_done 1:00", count(R.id.lv_archive) + " " + guideRow(0));
 		clickRow(R.id.lv_archive, 0);
 		assertTrue(playing().startsWith(NEWS + "?utc=946684800&lutc="));
 		mActivity.onStartTrackingTouch(mActivity.mTimeSeek);
@@ -272,19 +247,6 @@ public class TvActivityTest {
 		assertTrue(mActivity.mTimeSeek.isEnabled() && shown(R.id.tv_seek_info));
 		mActivity.onStopTrackingTouch(mActivity.mTimeSeek);
 		assertTrue(playing().startsWith(NEWS + "?utc=946685400&"));
-	}
-
-	@Test
-	public void archiveRowsShowNowPlannedAndDone() {
-		long now = System.currentTimeMillis() / 1000;
-		ArchiveListAdapter adapter = new ArchiveListAdapter(mApplication, Arrays.asList(new ArchiveEntry("", "", now - 60, now + 60),
-				new ArchiveEntry("", "", now + 60, now + 120), new ArchiveEntry("", "", now - 120, now - 60)), ArchiveFragment.Mode.NEW);
-		int[] icons = {R.drawable.ic_play_small, R.drawable.ic_plan, R.drawable.ic_done};
-		for (int i = 0; i < 3; i++) {
-			View row = adapter.getView(i, null, null);
-			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
-			assertEquals(i == 0, row.findViewById(R.id.sb_time).getVisibility() == View.VISIBLE);
-		}
 	}
 
 	@Test
@@ -305,6 +267,7 @@ public class TvActivityTest {
 		start(true);
 		clickRow(R.id.lv_categories, 2);
 		float size = ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize();
+		int row = TVFontSizeUtils.getInstance().adjustedCategoryRowHeight();
 		click(R.id.ib_mode3, R.id.ib_list2, R.id.ib_scheme5, R.id.bt_font3, R.id.bt_clock_switch, R.id.bt_autostart_switch, R.id.bt_emulation_switch, R.id.bt_parent_switch);
 		assertTrue(view(R.id.ib_scheme5).isSelected() && !view(R.id.ib_scheme1).isSelected() && ((TextView) view(R.id.tv_font_size_sample_name)).getTextSize() > size);
 		assertTrue(view(R.id.tv_list_mode2_1).isShown() && text(R.id.bt_clock_switch).equals("OFF") && !mPrefs.listMode().exists());
@@ -312,6 +275,7 @@ public class TvActivityTest {
 		assertEquals("2 1 4 2", mPrefs.mode().get() + " " + mPrefs.listMode().get() + " " + mPrefs.scheme().get() + " " + mPrefs.font().get());
 		assertTrue(!mPrefs.clock().get() && mPrefs.autostart().get() && mPrefs.emulation().get() && mPrefs.parental().get());
 		assertFalse(menuShows(TvSettingsFragment.class) || shown(R.id.vg_top_panel_clock));
+		assertTrue(TVFontSizeUtils.getInstance().baseFontSize() > size && TVFontSizeUtils.getInstance().adjustedCategoryRowHeight() > row);
 	}
 
 	@Test

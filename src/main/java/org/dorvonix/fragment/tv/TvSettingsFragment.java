@@ -2,6 +2,7 @@ package org.dorvonix.fragment.tv;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import org.dorvonix.OTTPPrefs_;
 import org.dorvonix.R;
@@ -29,9 +26,6 @@ public class TvSettingsFragment
 	extends Fragment
 	implements TimeListener
 {
-
-	private static final SimpleDateFormat mSDF_time = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-	private static final SimpleDateFormat mSDF_date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 
 	OTTPPrefs_ mPrefs;
 
@@ -80,7 +74,7 @@ public class TvSettingsFragment
 		}
 	}
 
-	/** Buttons of which one is chosen: the one at index chosen, then the one clicked. */
+	/** Buttons of which one is chosen: first the one at index chosen, then the one clicked. */
 	private View[] options(int chosen, final View... buttons) {
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].setSelected(i == chosen);
@@ -105,8 +99,9 @@ public class TvSettingsFragment
 
 	private void showSamples() {
 		mListFlipper.setDisplayedChild(chosen(mListButtons));
-		mFontSampleTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVFontSizeUtils.getInstance().fontSize(chosen(mFontButtons)));
-		mFontSampleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVFontSizeUtils.getInstance().fontSize(chosen(mFontButtons)));
+		float size = TVFontSizeUtils.getInstance().fontSize(chosen(mFontButtons));
+		mFontSampleTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		mFontSampleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
 	/** A switch: its button, track and thumb are selected while it is on; a click turns it. */
@@ -168,9 +163,8 @@ public class TvSettingsFragment
 
 	@Override
 	public void updateTime() {
-		Date now = new Date();
-		mTimeTextView.setText(mSDF_time.format(now));
-		mDateTextView.setText(mSDF_date.format(now));
+		mTimeTextView.setText(DateFormat.format("HH:mm", System.currentTimeMillis()));
+		mDateTextView.setText(DateFormat.format("dd/MM/yyyy", System.currentTimeMillis()));
 	}
 
 }
