@@ -23,7 +23,7 @@ class Provider(BaseHTTPRequestHandler):
         elif self.path == '/guide.xml':
             body = '<tv>\n%s</tv>\n' % ''.join(
                 '<programme start="%s" stop="%s" channel="%s"><title>%s at %s</title><desc>%s</desc></programme>\n'
-                % (stamp(t), stamp(t + 3600), i, n, stamp(t)[8:12], g)
+                % (stamp(t), stamp(t + 3600), i, n, time.strftime('%H:%M', time.gmtime(t)), g)
                 for i, n, g, c in CHANNELS for t in range(hour - 3 * 3600, hour + 4 * 3600, 3600))
         else:
             return self.send_error(404)
