@@ -230,10 +230,10 @@ public class TvActivity
 		final EditText pin = new EditText(this);
 		pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		new AlertDialog.Builder(this).setTitle(R.string.enter_pin).setView(pin).setPositiveButton(android.R.string.ok, (dialog, which) -> {
-					if (pin.getText().toString().equals(mPrefs.pin().get())) {
-						play(channel, 0);
-					}
-				}).show();
+			if (pin.getText().toString().equals(mPrefs.pin().get())) {
+				play(channel, 0);
+			}
+		}).show();
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public class TvActivity
 		mCurrentEntry = entries.isEmpty() ? null : entries.get(0);
 		showEntry(mCurrentEntry, mNameTextView, mTimeFromTextView, mTimeToTextView);
 		showEntry((entries.size() > 1) ? entries.get(1) : null, mNameNextTextView, mTimeFromNextTextView, mTimeToNextTextView);
-		mNameTextView.setText(mPlayingChannel.getName() + ": " + mNameTextView.getText());
+		mNameTextView.setText(mPlayingChannel.getName() + ((mCurrentEntry == null) ? "" : ": " + mCurrentEntry.getName()));
 		mDurationTextView.setText((mCurrentEntry == null) ? "" : mCurrentEntry.getDurationString());
 		if (mCurrentEntry != null && !mSeeking) {
 			mTimeSeek.setMax((int) (mCurrentEntry.getTimeTo() - mCurrentEntry.getTimeFrom()));
