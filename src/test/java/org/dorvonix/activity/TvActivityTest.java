@@ -235,6 +235,8 @@ public class TvActivityTest {
 		idle();
 		assertTrue(count(R.id.lv_archive) == 2 && playing() == null);
 		assertEquals("ic_play_small 525959:00 ic_plan 1:00", guideRow(0) + " " + guideRow(1));
+		ListAdapter guide = ((ListView) view(R.id.lv_archive)).getAdapter();
+		assertEquals(View.VISIBLE, guide.getView(0, guide.getView(1, null, null), null).findViewById(R.id.sb_time).getVisibility());
 		clickRow(R.id.lv_archive, 1);
 		assertEquals(NEWS, playing());
 		click(R.id.bt_archive_mode);
