@@ -27,7 +27,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		TvActivity_ activity = Robolectric.buildActivity(TvActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		ListView categories = (ListView) activity.findViewById(R.id.lv_categories);
+		ListView categories = activity.findViewById(R.id.lv_categories);
 		if (!System.getProperty("playlist", "").isEmpty()) {
 			((EditText) activity.findViewById(R.id.et_playlist)).setText(System.getProperty("playlist"));
 			activity.findViewById(R.id.bt_save).performClick();

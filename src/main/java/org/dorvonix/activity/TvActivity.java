@@ -104,9 +104,9 @@ public class TvActivity
 	}
 
 	void onAfterViews() {
-		mMenuGroup = (ViewGroup) findViewById(R.id.vg_menu);
-		mCategoriesList = (ListView) findViewById(R.id.lv_categories);
-		mChannelsList = (ListView) findViewById(R.id.lv_channels);
+		mMenuGroup = findViewById(R.id.vg_menu);
+		mCategoriesList = findViewById(R.id.lv_categories);
+		mChannelsList = findViewById(R.id.lv_channels);
 		mCategoriesAdapter = new CategoriesTVListAdapter(this, mCategories, schemeColor(), mPrefs.scheme().get());
 		mCategoriesList.setAdapter(mCategoriesAdapter);
 		mCategoriesList.setOnItemClickListener((parent, view, position, id) -> {

@@ -45,9 +45,9 @@ public class CategoriesTVListAdapter
         if (convertView == null) {
             holder = new GroupHolder();
             convertView = mInflater.inflate(R.layout.li_tv_channel_group, parent, false);
-            holder.rootRoot = (ViewGroup) convertView.findViewById(R.id.vg_root_root);
-            holder.root = (ViewGroup) convertView.findViewById(R.id.vg_root);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.rootRoot = convertView.findViewById(R.id.vg_root_root);
+            holder.root = convertView.findViewById(R.id.vg_root);
+            holder.title = convertView.findViewById(R.id.tv_title);
             convertView.setTag(holder);
         } else {
             holder = (GroupHolder) convertView.getTag();

@@ -44,8 +44,8 @@ public class ArchiveFragment
 			return null;
 		}
 		View view = inflater.inflate(R.layout.fr_archive, container, false);
-		mModeButton = (Button) view.findViewById(R.id.bt_archive_mode);
-		mListView = (ListView) view.findViewById(R.id.lv_archive);
+		mModeButton = view.findViewById(R.id.bt_archive_mode);
+		mListView = view.findViewById(R.id.lv_archive);
 		mModeButton.setOnClickListener(v -> {
 			mMode = (mMode == Mode.NEW) ? Mode.ARCHIVE : Mode.NEW;
 			refresh();

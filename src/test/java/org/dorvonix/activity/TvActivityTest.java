@@ -195,7 +195,7 @@ public class TvActivityTest {
 	public void tickMovesTheTimeBarAndTheClocks() throws Exception {
 		startPlayingNews();
 		clickRow(R.id.lv_categories, 2);
-		TextView clock = (TextView) mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content).getView().findViewById(R.id.tv_small_clock);
+		TextView clock = mActivity.getFragmentManager().findFragmentById(R.id.fl_menu_content).getView().findViewById(R.id.tv_small_clock);
 		clock.setText("");
 		mActivity.refreshProgress();
 		idle();
