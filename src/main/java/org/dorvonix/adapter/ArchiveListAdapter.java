@@ -26,7 +26,7 @@ public class ArchiveListAdapter
      * Shared by all adapters. They format in the device's default time zone, and Locale.ENGLISH
      * keeps the digits Western.
      */
-    private static final SimpleDateFormat mSDF_to = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+    private static final SimpleDateFormat mSDF_time = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
     private static final SimpleDateFormat mSDF_date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
     private LayoutInflater mInflater;
     private final ArchiveFragment.Mode mMode;
@@ -41,8 +41,8 @@ public class ArchiveListAdapter
      * Recycled rows keep the colours, icon, thumb and visibility from their last use. Each branch
      * below must set whatever it relies on.
      */
-    public View getView(int childPosition, View convertView, ViewGroup parent) {
-        final ArchiveEntry item = getItem(childPosition);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final ArchiveEntry item = getItem(position);
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -62,8 +62,8 @@ public class ArchiveListAdapter
         holder.name.setText(item.getName());
         // Entry times are in seconds and Date takes milliseconds. The long 1000L keeps the product
         // out of int range, so 1700000000 s becomes 1700000000000 ms.
-        holder.from.setText(mSDF_to.format(new Date(item.getTimeFrom() * 1000L)));
-        holder.to.setText(mSDF_to.format(new Date(item.getTimeTo() * 1000L)));
+        holder.from.setText(mSDF_time.format(new Date(item.getTimeFrom() * 1000L)));
+        holder.to.setText(mSDF_time.format(new Date(item.getTimeTo() * 1000L)));
         // The maximum is the length in seconds. For example, from 3600 to 7200 gives 3600.
         holder.time.setMax((int) (item.getTimeTo() - item.getTimeFrom()));
         // Seconds elapsed since the start. This is negative for future entries, and the bar clamps
@@ -88,7 +88,7 @@ public class ArchiveListAdapter
             holder.to.setTextColor(getContext().getResources().getColor(R.color.white_text_color));
             // In NEW mode only the first row counts as running now, so it gets the play icon and
             // the thumb.
-            if ((childPosition == 0) && (mMode == ArchiveFragment.Mode.NEW)) {
+            if ((position == 0) && (mMode == ArchiveFragment.Mode.NEW)) {
                 holder.icon.setImageResource(R.drawable.ic_play_small);
                 holder.time.setVisibility(View.VISIBLE);
                 holder.from.setTextColor(getContext().getResources().getColor(R.color.green_text_color));
