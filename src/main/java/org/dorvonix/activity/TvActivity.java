@@ -325,9 +325,9 @@ public class TvActivity
 	}
 
 	@Override
-	public void setBusy(boolean b) {
+	public void setBusy(boolean busy) {
 		mTuningTextView.setText(R.string.loading);
-		show(mTuningGroup, b);
+		show(mTuningGroup, busy);
 	}
 
 	void onFavoritesClicked() {
@@ -364,7 +364,7 @@ public class TvActivity
 		mPlayPauseButton.setImageResource(mVideoView.isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play);
 	}
 
-	void onDescriptionTouchCliked() {
+	void onDescriptionTouchClicked() {
 		boolean show = mDescriptionGroup.getVisibility() != View.VISIBLE && mCurrentEntry != null;
 		if (show) {
 			mDescriptionName.setText(mCurrentEntry.getName());

@@ -144,7 +144,7 @@ public final class TvActivity_
 
                     @Override
                     public void onClick(View view) {
-                        onDescriptionTouchCliked();
+                        onDescriptionTouchClicked();
                     }
 
                 }

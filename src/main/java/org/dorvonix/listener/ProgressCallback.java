@@ -4,5 +4,5 @@ public interface ProgressCallback {
 	/**
 	 * true means work has started and false means it has finished.
 	 */
-	public void setBusy(boolean b);
+	public void setBusy(boolean busy);
 }
