@@ -15,7 +15,7 @@ public final class OTTPPrefs_
 {
 
 	public OTTPPrefs_(Context context) {
-		super(context.getSharedPreferences("OTTPPrefs", 0));
+		super(context.getSharedPreferences("OTTPPrefs", Context.MODE_PRIVATE));
 	}
 
 	public StringPrefField playlist() {
